@@ -1,0 +1,23 @@
+package com.synotor.trueorfalse.api.sync;
+
+import b.b.e.v.c_2;
+
+import com.synotor.trueorfalse.api.post.PostData;
+import com.synotor.trueorfalse.api.post.UserPostObject;
+
+/**
+ * Sync request body that wraps the user fields under "user" and the category stats under "stats".
+ */
+public class SyncDataPostObject extends PostData {
+
+    @c_2("user")
+    UserPostObject user;
+    @c_2("stats")
+    StatsPostObject stats;
+
+    public SyncDataPostObject(String date, UserPostObject user, StatsPostObject stats) {
+        super(date);
+        this.user = user;
+        this.stats = stats;
+    }
+}

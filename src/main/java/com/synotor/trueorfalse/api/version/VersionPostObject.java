@@ -1,0 +1,16 @@
+package com.synotor.trueorfalse.api.version;
+
+import com.google.gson.annotations.SerializedName;
+
+import com.synotor.trueorfalse.api.post.PostData;
+
+public class VersionPostObject extends PostData {
+    @SerializedName(value = "version")
+    Integer version;
+
+    public VersionPostObject(String version_language, Integer onlineVersion) {
+        super(version_language);
+        version = onlineVersion;
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.synotor.trueorfalse.ui.animation;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+import com.daimajia.androidanimations.library.BaseViewAnimator;
+
+public class ScaleInOutAnimator extends BaseViewAnimator {
+
+    private float endScale = 2;
+    private long duration = 800;
+    /**
+     * -1 is a sentinel meaning start from the view's current scale.
+     */
+    private float startScale = -1;
+
+    /**
+     * duration is split evenly between the grow phase and the return phase, e.g. 800 gives 400 ms
+     * each.
+     */
+    public ScaleInOutAnimator(float startScale, float endScale, long duration) {
+        this.endScale = endScale;
+        this.startScale = startScale;
+        this.duration = duration;
+    }
+
+    @Override
+    public void prepare(final View target) {
+        float scaleX1 = startScale == -1 ? target.getScaleX() : startScale;
+        float scaleY1 = startScale == -1 ? target.getScaleY() : startScale;
+        // The return phase ends at the scale the view has when prepare runs, so the view comes
+        // back to where it was even if startScale is set.
+        float scaleX2 = target.getScaleX();
+        float scaleY2 = target.getScaleY();
+        ObjectAnimator in1 = ObjectAnimator.ofFloat(target, "scaleX", scaleX1, endScale);
+        ObjectAnimator in2 = ObjectAnimator.ofFloat(target, "scaleY", scaleY1, endScale);
+        ObjectAnimator out1 = ObjectAnimator.ofFloat(target, "scaleX", endScale, scaleX2);
+        ObjectAnimator out2 = ObjectAnimator.ofFloat(target, "scaleY", endScale, scaleY2);
+        AnimatorSet animIn = new AnimatorSet();
+        animIn.playTogether(in1, in2);
+        // Ease-out going to endScale and ease-in coming back make the motion slow at the peak.
+        animIn.setInterpolator(new EaseOutCubicInterpolator());
+        animIn.setDuration(duration / 2);
+        AnimatorSet animOut = new AnimatorSet();
+        animOut.playTogether(out1, out2);
+        animOut.setInterpolator(new EaseInCubicInterpolator());
+        animOut.setDuration(duration / 2);
+        getAnimatorAgent().playSequentially(animIn, animOut);
+    }
+
+    @Override
+    public void start() {
+        getAnimatorAgent().start();
+    }
+
+}
