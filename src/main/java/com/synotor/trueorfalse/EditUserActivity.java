@@ -86,7 +86,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onClick(View view)
                         {
-                            ProgressDialogManager.hideDialogCancel();
+                            ProgressDialogManager.hideDialog();
                             SoundManager.prepare();
                             // Unlocks input only after the error dialog is dismissed.
                             backEnabled = true;
@@ -205,7 +205,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                             public void onClick(View view)
                             {
                                 SoundManager.prepare();
-                                ProgressDialogManager.hideDialogCancel();
+                                ProgressDialogManager.hideDialog();
                             }
                         },
                         1
@@ -242,14 +242,14 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         TextView confirmPasswordEditText = (TextView) findViewById(R.id.confirmPasswordEditText);
 
         background.setBackgroundColor(ThemeManager.getSelectedTheme().getBackgroundColor());
-        middle.setBackgroundResource(ThemeManager.getSelectedTheme().getBackgroundResource());
+        middle.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
         nameEditText.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
         emailEditText.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
         passwordEditText.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
         confirmPasswordEditText.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
 
         label.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        label.setBackgroundColor(ThemeManager.getSelectedTheme().getAccentColor());
+        label.setBackgroundColor(ThemeManager.getSelectedTheme().getAccentColor(false));
     }
 
     @Override

@@ -134,18 +134,18 @@ public class FinalScreenActivity extends BaseActivity implements View.OnClickLis
         TextView scoreText = (TextView)findViewById(R.id.scoreLabelTextView);
 
         background.setBackgroundColor(ThemeManager.getSelectedTheme().getBackgroundColor());
-        top.setBackgroundResource(ThemeManager.getSelectedTheme().getBackgroundResource());
-        middle.setBackgroundResource(ThemeManager.getSelectedTheme().getBackgroundResource());
-        resultsQuestionsContainer.setBackgroundResource(ThemeManager.getSelectedTheme().getBackgroundResource());
-        scoreContainer.setBackgroundResource(ThemeManager.getSelectedTheme().getBackgroundResource());
-        pauseButton.setImageResource(ThemeManager.getSelectedTheme().getPauseIconResource());
+        top.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
+        middle.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
+        resultsQuestionsContainer.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
+        scoreContainer.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
+        pauseButton.setImageResource(ThemeManager.getSelectedTheme().getPauseIcon());
         winnerLoserText.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
         resultsQuestionsTextView.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        resultsQuestionsTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getAccentColor());
+        resultsQuestionsTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getAccentColor(false));
         scoreText.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        scoreText.setBackgroundColor(ThemeManager.getSelectedTheme().getAccentColor());
+        scoreText.setBackgroundColor(ThemeManager.getSelectedTheme().getAccentColor(false));
         questionsText.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        questionsText.setBackgroundColor(ThemeManager.getSelectedTheme().getAccentColor());
+        questionsText.setBackgroundColor(ThemeManager.getSelectedTheme().getAccentColor(false));
     }
 
     @Override

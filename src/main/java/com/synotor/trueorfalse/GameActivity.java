@@ -27,7 +27,7 @@ import com.synotor.trueorfalse.data.StatsStore;
 import com.synotor.trueorfalse.data.ThemeManager;
 import com.synotor.trueorfalse.data.UserPrefs;
 import com.synotor.trueorfalse.ads.AdManager;
-import com.synotor.trueorfalse.data.history.QuestionHistory;
+import com.synotor.trueorfalse.database.QuestionDatabase;
 import com.synotor.trueorfalse.model.Question;
 import com.synotor.trueorfalse.supers.App;
 import com.synotor.trueorfalse.supers.BaseActivity;
@@ -104,12 +104,12 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onPreferencesChanged() {
         super.onPreferencesChanged();
-        ((TextView) findViewById(R.id.timeLabelTextView)).setText(App.getString(R.string.time));
-        ((TextView) findViewById(R.id.answerLabelTextView)).setText(App.getString(R.string.answer));
-        ((TextView) findViewById(R.id.trueLabelTextView)).setText(App.getString(R.string.trueLabel));
-        ((TextView) findViewById(R.id.falseLabelTextView)).setText(App.getString(R.string.falseLabel));
+        ((TextView) findViewById(R.id.timeLabelTextView)).setText(App.getStringById(R.string.time));
+        ((TextView) findViewById(R.id.answerLabelTextView)).setText(App.getStringById(R.string.answer));
+        ((TextView) findViewById(R.id.trueLabelTextView)).setText(App.getStringById(R.string.trueLabel));
+        ((TextView) findViewById(R.id.falseLabelTextView)).setText(App.getStringById(R.string.falseLabel));
 
-        findViewById(R.id.pauseButton).setContentDescription(App.getString(R.string.back));
+        findViewById(R.id.pauseButton).setContentDescription(App.getStringById(R.string.back));
         applyTheme();
     }
 
@@ -125,7 +125,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
             timerRunning = false;
             paused = false;
             answerView.setEnabled(false);
-            ProgressDialogManager.hideDialogCancel();
+            ProgressDialogManager.hideDialog();
 
             onAnswerSelected(answerView.getId() == R.id.trueBox);
         }
@@ -299,7 +299,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
             startPosX += (answerView.getWidth() - pointsToAdd.getWidth()) / 2;
             startPosY += (answerView.getHeight() - pointsToAdd.getHeight()) / 2;
 
-            final String s = StringUtils.formatScore(answerPoints);
+            final CharSequence s = StringUtils.formatScore(answerPoints);
             pointsToAdd.setText(s);
             pointsToAdd.setX(startPosX);
             pointsToAdd.setY(startPosY);
@@ -350,14 +350,14 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
             correctImageView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((TextView) findViewById(R.id.answerLabelTextView)).setText(App.getString(R.string.correctAnswer));
+                    ((TextView) findViewById(R.id.answerLabelTextView)).setText(App.getStringById(R.string.correctAnswer));
                     ((TextView) GameActivity.this.answerView).setText(correctAnswerText);
                 }
             }, 200);
 
             timerRunning = false;
             paused = false;
-            App.getManager().recordAnswer(this.currentQuestion, QuestionHistory.AnswerResult.CORRECT);
+            App.getManager().recordAnswer(this.currentQuestion, QuestionDatabase.AnswerResult.CORRECT);
 
             final Runnable continueAction = new Runnable() {
                 @Override
@@ -408,7 +408,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
             wrongImageView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((TextView) findViewById(R.id.answerLabelTextView)).setText(App.getString(R.string.correctAnswer));
+                    ((TextView) findViewById(R.id.answerLabelTextView)).setText(App.getStringById(R.string.correctAnswer));
                     ((TextView) answerView).setText(correctAnswerText);
                 }
             }, 200);
@@ -458,14 +458,14 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         // answer. forceNext bypasses this check when the dialog is dismissed, so it does not loop.
         if (!forceNext && nextStep == NextStep.NEXT_QUESTION_WITH_WRONG_ANSWER && StringUtils.isAccessibilityEnabled()) {
             ProgressDialogManager.show(this, true);
-            ProgressDialogManager.setTitleAndMessage(App.getString(R.string.correctAnswer),
-                    App.getString(R.string.correctAnswer) + " " + getCurrentQuestion().correctAnswer);
+            ProgressDialogManager.setTitleAndMessage(App.getStringById(R.string.correctAnswer),
+                    App.getStringById(R.string.correctAnswer) + " " + getCurrentQuestion().correctAnswer);
 
-            ProgressDialogManager.addButton(App.getString(R.string.ok), new View.OnClickListener() {
+            ProgressDialogManager.addButton(App.getStringById(R.string.ok), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             SoundManager.prepare();
-                            ProgressDialogManager.hideDialogCancel();
+                            ProgressDialogManager.hideDialog();
                             finishQuestion(nextStep, true);
                         }
                     }
@@ -643,7 +643,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         currentQuestion = GameProgress.getCurrentQuestion();
 
         TextView answerLabelTextView = (TextView) findViewById(R.id.answerLabelTextView);
-        answerLabelTextView.setText(App.getString(R.string.answer));
+        answerLabelTextView.setText(App.getStringById(R.string.answer));
 
         TextView animatedPointsTextView = (TextView) findViewById(R.id.animatedPointsTextView);
         animatedPointsTextView.setAlpha(0);
@@ -651,7 +651,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         animatedPointsTextView.invalidate();
 
         TextView questionNumberTextView = (TextView) findViewById(R.id.questionLabelTextView);
-        questionNumberTextView.setText(App.getString(R.string.question) + " " + (GameProgress.currentIndex + 1) + "/10");
+        questionNumberTextView.setText(App.getStringById(R.string.question) + " " + (GameProgress.currentIndex + 1) + "/10");
 
         this.questionView = findViewById(R.id.questionTextView);
         this.answerView = findViewById(R.id.answerTextView);
@@ -686,7 +686,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         for (int i = 1; i <= 2; i++) {
             View answerView = findViewById(getResources().getIdentifier(getBoxResName(i), "id", getPackageName()));
             answerView.setEnabled(enabled);
-            answerView.setBackgroundResource(ThemeManager.getSelectedTheme().getBoxBackgroundRes());
+            answerView.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
         }
 
         findViewById(R.id.trueButton).setVisibility(View.VISIBLE);
@@ -807,7 +807,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void startActivity(Intent intent) {
         // Any activity launch from here pauses the question clock.
-        ProgressDialogManager.hideDialogCancel();
+        ProgressDialogManager.hideDialog();
         pauseTimer();
         super.startActivity(intent);
     }
@@ -977,29 +977,29 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         // set the background and various styles according to the selected theme
 
         rootView.setBackgroundColor(ThemeManager.getSelectedTheme().getBackgroundColor());
-        topButtonsContainer.setBackgroundResource(ThemeManager.getSelectedTheme().getBoxBackgroundRes());
-        timerBox.setBackgroundResource(ThemeManager.getSelectedTheme().getBoxBackgroundRes());
-        questionBox.setBackgroundResource(ThemeManager.getSelectedTheme().getBoxBackgroundRes());
-        answerBox.setBackgroundResource(ThemeManager.getSelectedTheme().getBoxBackgroundRes());
-        trueBox.setBackgroundResource(ThemeManager.getSelectedTheme().getBoxBackgroundRes());
-        falseBox.setBackgroundResource(ThemeManager.getSelectedTheme().getBoxBackgroundRes());
-        pauseButton.setImageResource(ThemeManager.getSelectedTheme().getPauseIconRes());
+        topButtonsContainer.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
+        timerBox.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
+        questionBox.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
+        answerBox.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
+        trueBox.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
+        falseBox.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
+        pauseButton.setImageResource(ThemeManager.getSelectedTheme().getPauseIcon());
         animatedPointsTextView.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
         scoreValueTextView.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
         timeLabelTextView.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        timeLabelTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        timeLabelTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
         questionLabelTextView.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        questionLabelTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        questionLabelTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
         questionTextView.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        questionTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        questionTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
         answerLabelTextView.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        answerLabelTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        answerLabelTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
         answerTextView.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        answerTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        answerTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
         trueLabelTextView.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        trueLabelTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        trueLabelTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
         falseLabelTextView.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        falseLabelTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        falseLabelTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
     }
 
     @Override

@@ -11,9 +11,9 @@ import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.facebook.login.n;
+import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.y;
+import com.facebook.Profile;
 import com.synotor.trueorfalse.api.sync.SyncObject;
 import com.synotor.trueorfalse.tasks.LoginTask;
 import com.synotor.trueorfalse.tasks.SyncTask;
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         @Override
                         public void onClick(View view)
                         {
-                            ProgressDialogManager.hideDialogCancel();
+                            ProgressDialogManager.hideDialog();
                             SoundManager.prepare();
                             // Unlocks input only after the error dialog is dismissed.
                             backEnabled = true;
@@ -208,12 +208,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         TextView passwordEditText = (TextView) findViewById(R.id.passwordEditText);
 
         background.setBackgroundColor(ThemeManager.getSelectedTheme().getBackgroundColor());
-        middle.setBackgroundResource(ThemeManager.getSelectedTheme().getBackgroundResource());
+        middle.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
         emailEditText.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
         passwordEditText.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
 
         label.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        label.setBackgroundColor(ThemeManager.getSelectedTheme().getAccentColor());
+        label.setBackgroundColor(ThemeManager.getSelectedTheme().getAccentColor(false));
     }
 
     @Override
@@ -278,14 +278,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // After Facebook success the server login uses the stored email and an empty password,
             // followed by the two Facebook values.
             lt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, UserPrefs.getUserEmail(),
-                    "", y.c().d(), y.c().e());
+                    "", Profile.getCurrentProfile().getId(), Profile.getCurrentProfile().getName());
         }
         else
         {
             facebookLoginPending = false;
             // On Facebook failure the Facebook session is logged out so no half-finished login
             // remains.
-            n.e().m();
+            LoginManager.getInstance().logOut();
 
             ProgressDialogManager.show(LoginActivity.this, true);
             ProgressDialogManager.setTitleAndMessage(App.getLocalizedString(R.string.error), App.getLocalizedString(R.string.generalError));
@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         public void onClick(View view)
                         {
                             SoundManager.prepare();
-                            ProgressDialogManager.hideDialogCancel();
+                            ProgressDialogManager.hideDialog();
                         }
                     },
                     1
@@ -316,7 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             // Facebook login, but failed
             if (facebookLoginPending)
-                n.e().m();
+                LoginManager.getInstance().logOut();
         }
     }
 
@@ -353,9 +353,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         else if (!facebookLoginPending)
         {
             // Drop a leftover Facebook session that no login from this screen is waiting for
-            if (com.facebook.a_2.g() != null)
+            if (com.facebook.AccessToken.getCurrentAccessToken() != null)
             {
-                n.e().m();
+                LoginManager.getInstance().logOut();
                 // Clears the email stored with the dropped session.
                 UserPrefs.setUserEmail("");
             }

@@ -106,11 +106,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         TextView gameNameTextView = (TextView) findViewById(R.id.gameNameTextView);
         TextView quizTextView = (TextView) findViewById(R.id.quizTextView);
 
-        rootLayout.setBackgroundResource(ThemeManager.getSelectedTheme().getMainBackgroundResource());
+        rootLayout.setBackgroundResource(ThemeManager.getSelectedTheme().getLaunchScreenBackground());
 
-        rankingButton.setImageResource(ThemeManager.getSelectedTheme().getRankingButtonImage());
-        statisticsButton.setImageResource(ThemeManager.getSelectedTheme().getStatisticsButtonImage());
-        settingsButton.setImageResource(ThemeManager.getSelectedTheme().getSettingsButtonImage());
+        rankingButton.setImageResource(ThemeManager.getSelectedTheme().getRankingIcon());
+        statisticsButton.setImageResource(ThemeManager.getSelectedTheme().getStatisticsIcon());
+        settingsButton.setImageResource(ThemeManager.getSelectedTheme().getSettingsIcon());
 
         yourScoreLabelTextView.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
         scoreValueTextView.setTextColor(ThemeManager.getSelectedTheme().getTextColor());

@@ -36,7 +36,7 @@ import com.synotor.trueorfalse.views.lists.ranking.podium.PodiumAdapter;
  * Three-tab leaderboard: 0 is all time, 1 is weekly, 2 is podium. Each tab is loaded at most once
  * per screen, and results are cached in the fields below.
  */
-public class RankingActivity extends BaseActivity implements View.OnClickListener, RankingTask.RankingCallback, RankingAdapter.Listener {
+public class RankingActivity extends BaseActivity implements View.OnClickListener, RankingTask.RankingCallback, RankingAdapter.AdapterListener {
 
     /**
      * Starts on the weekly tab. syncAndLoad forces the first load even though selectedTab already
@@ -198,7 +198,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                         ProgressDialogManager.addButton(App.getLocalizedString(R.string.tryAgain), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ProgressDialogManager.hideDialogCancel();
+                                ProgressDialogManager.hideDialog();
                                 SoundManager.prepare();
                                 syncAndLoad();
                             }
@@ -390,17 +390,17 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 
         rootLayout.setBackgroundColor(ThemeManager.getSelectedTheme().getBackgroundColor());
 
-        topButtonsContainer.setBackgroundResource(ThemeManager.getSelectedTheme().getBoxBackgroundResource());
-        statisticsBox.setBackgroundResource(ThemeManager.getSelectedTheme().getBoxBackgroundResource());
-        playersBox.setBackgroundResource(ThemeManager.getSelectedTheme().getBoxBackgroundResource());
+        topButtonsContainer.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
+        statisticsBox.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
+        playersBox.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
 
-        pauseButton.setImageResource(ThemeManager.getSelectedTheme().getPauseButtonImage());
+        pauseButton.setImageResource(ThemeManager.getSelectedTheme().getPauseIcon());
 
         rankingLabelTextView.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        rankingLabelTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        rankingLabelTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
 
         playersLabelTextView.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        playersLabelTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        playersLabelTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
 
         // Adapters are notified so list rows redraw with the new theme colours.
         if(userListView != null && userListView.getAdapter() != null) {
@@ -436,7 +436,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onWeeklyRankingLoaded(long timeStamp, RankingData ranking) {
+    public void onUserRankingLoaded(long timeStamp, RankingData ranking) {
         if (weeklyRequestTime != timeStamp) {
             return;
         }
@@ -497,7 +497,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
             ProgressDialogManager.addButton(App.getLocalizedString(R.string.tryAgain), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProgressDialogManager.hideDialogCancel();
+                    ProgressDialogManager.hideDialog();
                     SoundManager.prepare();
                     loadTab(selectedTab, true);
                 }

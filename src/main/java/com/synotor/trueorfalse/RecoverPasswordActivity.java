@@ -22,7 +22,7 @@ import com.synotor.trueorfalse.supers.BaseActivity;
 
 /**
  * Screen that sends a password-reset email for an address typed by the user. The inherited
- * canClick flag blocks repeated taps while a request or an error is pending.
+ * backEnabled flag blocks repeated taps while a request or an error is pending.
  */
 public class RecoverPasswordActivity extends BaseActivity implements View.OnClickListener, PasswordRecoveryTask.PasswordRecoveryListener {
 
@@ -88,9 +88,9 @@ public class RecoverPasswordActivity extends BaseActivity implements View.OnClic
 
     private void requestPasswordReset() {
         SoundManager.prepare();
-        // Clicks are disabled first. Every early exit below must set canClick back to true, or the
+        // Clicks are disabled first. Every early exit below must set backEnabled back to true, or the
         // screen stops responding.
-        canClick = false;
+        backEnabled = false;
         StringUtils.hideKeyboard(this);
         if(!NetworkUtils.isWifiConnected()) {
             ProgressDialogManager.show(this, true);
@@ -98,9 +98,9 @@ public class RecoverPasswordActivity extends BaseActivity implements View.OnClic
             ProgressDialogManager.addButton(App.getLocalizedString(R.string.ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProgressDialogManager.hideDialogCancel();
+                    ProgressDialogManager.hideDialog();
                     SoundManager.prepare();
-                    canClick = true;
+                    backEnabled = true;
                 }
             }, 1);
             return;
@@ -118,7 +118,7 @@ public class RecoverPasswordActivity extends BaseActivity implements View.OnClic
             usernameEditText.setError(App.getLocalizedString(R.string.invalidEmail));
         }
         if(error) {
-            canClick = true;
+            backEnabled = true;
             return;
         }
         new PasswordRecoveryTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, email);
@@ -137,10 +137,10 @@ public class RecoverPasswordActivity extends BaseActivity implements View.OnClic
         TextView usernameEditText = (TextView) findViewById(R.id.usernameEditText);
 
         contentSelectionContainer.setBackgroundColor(ThemeManager.getSelectedTheme().getBackgroundColor());
-        loginContainerView.setBackgroundResource(ThemeManager.getSelectedTheme().getBoxBackgroundResource());
+        loginContainerView.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
         usernameEditText.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
         loginLabelTextView.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        loginLabelTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        loginLabelTextView.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
     }
 
     //// END OF OTHER CLASS METHODS
@@ -161,7 +161,7 @@ public class RecoverPasswordActivity extends BaseActivity implements View.OnClic
     public void onResult(API.ERROR_CODE errorCode) {
         // Clicks are enabled again before any outcome, so the user can retry after an error
         // dialog.
-        canClick = true;
+        backEnabled = true;
         if(errorCode == API.ERROR_CODE.SUCCESS) {
             finish();
         } else {
@@ -177,7 +177,7 @@ public class RecoverPasswordActivity extends BaseActivity implements View.OnClic
             ProgressDialogManager.addButton(App.getLocalizedString(R.string.ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProgressDialogManager.hideDialogCancel();
+                    ProgressDialogManager.hideDialog();
                 }
             }, 1);
         }
@@ -188,7 +188,7 @@ public class RecoverPasswordActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         // Taps are also dropped, including Close, while a recovery request is in flight.
-        if(v == null || !canClick) {
+        if(v == null || !backEnabled) {
             return;
         }
         switch (v.getId()) {

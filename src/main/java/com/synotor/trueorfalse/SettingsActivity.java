@@ -83,7 +83,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         private void updateItemState(final LanguageViewHolder holder){
             try{
                 if(holder == null || holder.language == null)return;
-                String systemLanguage = App.getResourceString(R.string.systemLanguage);
+                String systemLanguage = App.getStringById(R.string.systemLanguage);
                 boolean enabled;
 
                 if(!holder.language.localeCode.equals("en")){
@@ -220,7 +220,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 
                     String locale = item.localeCode;
-                    boolean isChanged = !(locale.equals(App.getResourceString(R.string.systemLanguage)) ||
+                    boolean isChanged = !(locale.equals(App.getStringById(R.string.systemLanguage)) ||
                             locale.equals(UserPrefs.getLanguageCode()));
 
                     // Tapping "en" under a region other than "EN-US", or "en_UK" under a region
@@ -312,7 +312,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         //attempt to scroll
         int selectedEntry = 0;
-        String systemLanguage = App.getResourceString(R.string.systemLanguage);
+        String systemLanguage = App.getStringById(R.string.systemLanguage);
 
         // Finds the index of the highlighted item using the same rules as updateItemState,
         // including the English region check, so the scroll target and the highlight stay in
@@ -360,11 +360,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             startActivity(i);
         }else{
             ProgressDialogManager.show(this, false);
-            ProgressDialogManager.setTitleAndMessage(App.getResourceString(R.string.logout), App.getResourceString(R.string.confirmLogout));
-            ProgressDialogManager.addButton(App.getResourceString(R.string.yes), new View.OnClickListener() {
+            ProgressDialogManager.setTitleAndMessage(App.getStringById(R.string.logout), App.getStringById(R.string.confirmLogout));
+            ProgressDialogManager.addButton(App.getStringById(R.string.yes), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ProgressDialogManager.hideDialogCancel();
+                    ProgressDialogManager.hideDialog();
 
                     SoundManager.prepare();
                     // The spinner task is started before the logout is saved, and both begin from
@@ -374,10 +374,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 }
             }, 1);
 
-            ProgressDialogManager.addButton(App.getResourceString(R.string.no), new View.OnClickListener() {
+            ProgressDialogManager.addButton(App.getStringById(R.string.no), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ProgressDialogManager.hideDialogCancel();
+                    ProgressDialogManager.hideDialog();
                     SoundManager.prepare();
                 }
             }, 2);
@@ -542,21 +542,21 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void onPreferencesChanged() {
         super.onPreferencesChanged();
 
-        ((TextView)findViewById(R.id.settingsLabelTextView)).setText(App.getResourceString(R.string.settings));
-        ((TextView)findViewById(R.id.soundsLabelTextView)).setText(App.getResourceString(R.string.soundEffects));
-        ((TextView)findViewById(R.id.musicLabelTextView)).setText(App.getResourceString(R.string.backgroundMusic));
-        ((TextView)findViewById(R.id.themeLightLabelTextView)).setText(App.getResourceString(R.string.light));
-        ((TextView)findViewById(R.id.themeDarkLabelTextView)).setText(App.getResourceString(R.string.dark));
-        ((TextView)findViewById(R.id.themeLabelTextView)).setText(App.getResourceString(R.string.theme));
-        ((TextView)findViewById(R.id.updateButton)).setText(App.getResourceString(R.string.updateQuestions));
-        ((TextView)findViewById(R.id.languaLabelTextView)).setText(App.getResourceString(R.string.language));
-        ((TextView)findViewById(R.id.rateButton)).setText(App.getResourceString(R.string.rate));
-        ((TextView)findViewById(R.id.feedbackButton)).setText(App.getResourceString(R.string.feedback));
-        ((TextView)findViewById(R.id.loginButton)).setText(App.getResourceString(R.string.login));
-        ((TextView)findViewById(R.id.registerButton)).setText(App.getResourceString(R.string.register));
+        ((TextView)findViewById(R.id.settingsLabelTextView)).setText(App.getStringById(R.string.settings));
+        ((TextView)findViewById(R.id.soundsLabelTextView)).setText(App.getStringById(R.string.soundEffects));
+        ((TextView)findViewById(R.id.musicLabelTextView)).setText(App.getStringById(R.string.backgroundMusic));
+        ((TextView)findViewById(R.id.themeLightLabelTextView)).setText(App.getStringById(R.string.light));
+        ((TextView)findViewById(R.id.themeDarkLabelTextView)).setText(App.getStringById(R.string.dark));
+        ((TextView)findViewById(R.id.themeLabelTextView)).setText(App.getStringById(R.string.theme));
+        ((TextView)findViewById(R.id.updateButton)).setText(App.getStringById(R.string.updateQuestions));
+        ((TextView)findViewById(R.id.languaLabelTextView)).setText(App.getStringById(R.string.language));
+        ((TextView)findViewById(R.id.rateButton)).setText(App.getStringById(R.string.rate));
+        ((TextView)findViewById(R.id.feedbackButton)).setText(App.getStringById(R.string.feedback));
+        ((TextView)findViewById(R.id.loginButton)).setText(App.getStringById(R.string.login));
+        ((TextView)findViewById(R.id.registerButton)).setText(App.getStringById(R.string.register));
 
-        findViewById(R.id.pauseButton).setContentDescription(App.getResourceString(R.string.back));
-        findViewById(R.id.editUserInfoButton).setContentDescription(App.getResourceString(R.string.edit));
+        findViewById(R.id.pauseButton).setContentDescription(App.getStringById(R.string.back));
+        findViewById(R.id.editUserInfoButton).setContentDescription(App.getStringById(R.string.edit));
 
         onUserIdChanged();
 
@@ -599,7 +599,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         SoundManager.prepare();
 
         String message;
-        String subject = App.getResourceString(R.string.gameName) + " - " + App.getResourceString(R.string.feedback);
+        String subject = App.getStringById(R.string.gameName) + " - " + App.getStringById(R.string.feedback);
         String appVersion = "NaN";
         String appCode = "NaN";
 
@@ -617,7 +617,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
 
         message = "\n\n\n\n\n\n\n\n\n" +
-                "App Name: " + (App.getResourceString(R.string.gameName)) + " \nModel: " + (Build.MANUFACTURER) + " (" + Build.MODEL + ") \nSystem Version: " + Build.VERSION.SDK_INT + " \nLanguage: " + Locale.getDefault().getDisplayLanguage() + " \nCountry: " + getResources().getConfiguration().locale.getDisplayCountry() + " \nAccessibility: " +
+                "App Name: " + (App.getStringById(R.string.gameName)) + " \nModel: " + (Build.MANUFACTURER) + " (" + Build.MODEL + ") \nSystem Version: " + Build.VERSION.SDK_INT + " \nLanguage: " + Locale.getDefault().getDisplayLanguage() + " \nCountry: " + getResources().getConfiguration().locale.getDisplayCountry() + " \nAccessibility: " +
                 (StringUtils.isAccessibilityEnabled()?"YES":"NO") + " \nApp Version: " + appVersion + " (" + appCode + ") \nDB Version: " + UserPrefs.getOnlineVersion() + " \nUser id: " + userId+" \nUser name: " + userName + "\n";
 
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -11,14 +11,14 @@ import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.facebook.login.n;
+import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.y;
+import com.facebook.Profile;
 import com.synotor.trueorfalse.api.sync.SyncObject;
 import com.synotor.trueorfalse.data.FacebookLoginHelper;
 import com.synotor.trueorfalse.data.ThemeManager;
 import com.synotor.trueorfalse.data.UserPrefs;
-import com.synotor.trueorfalse.LoginScreen;
+import com.synotor.trueorfalse.tasks.SyncTask;
 import com.synotor.trueorfalse.tasks.LoginTask;
 import com.synotor.trueorfalse.tasks.SignUpTask;
 import com.synotor.trueorfalse.dialog.ProgressDialogManager;
@@ -33,7 +33,7 @@ import com.synotor.trueorfalse.supers.BaseActivity;
  * both paths report back through onResult, and a success tells LoginActivity to finish when it
  * resumes.
  */
-public class SignUpActivity extends BaseActivity implements View.OnClickListener, LoginScreen.LoginCallback, FacebookLoginHelper.LoginListener {
+public class SignUpActivity extends BaseActivity implements View.OnClickListener, SyncTask.Callback, FacebookLoginHelper.LoginListener {
 
     /**
      * Static, so it survives this instance; it is true only while a Facebook login started here is
@@ -60,13 +60,13 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         TextView passwordConfirm = (TextView) findViewById(R.id.confirmPasswordEditText);
 
         registrationContainer.setBackgroundColor(ThemeManager.getSelectedTheme().getBackgroundColor());
-        scoreBox.setBackgroundResource(ThemeManager.getSelectedTheme().getBoxBackground());
+        scoreBox.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
         username.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
         email.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
         password.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
         passwordConfirm.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
         registrationLabel.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        registrationLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        registrationLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
     }
 
     @Override
@@ -124,14 +124,14 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             // Blocks every button in onClick until onResult re-enables it or finishes the
             // activity.
             backEnabled = false;
-            // The empty string goes in the password position; the Facebook values from y.c() are
+            // The empty string goes in the password position; the Facebook values from Profile.getCurrentProfile() are
             // passed instead.
-            new LoginTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, UserPrefs.getUserEmail(), "", y.c().d(), y.c().e());
+            new LoginTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, UserPrefs.getUserEmail(), "", Profile.getCurrentProfile().getId(), Profile.getCurrentProfile().getName());
         } else {
             // Cleared before logging out so a later onResume does not treat the session as one
             // still in progress.
             facebookPending = false;
-            n.e().m();
+            LoginManager.getInstance().logOut();
             ProgressDialogManager.show(this, true);
             ProgressDialogManager.setTitleAndMessage(App.getLocalizedString(R.string.error), App.getLocalizedString(R.string.generalError));
             ProgressDialogManager.addButton(App.getLocalizedString(R.string.ok), new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 public void onClick(View v) {
                     SoundManager.prepare();
                     // backEnabled is left false here, so the buttons stay inert after this error.
-                    ProgressDialogManager.hideDialogCancel();
+                    ProgressDialogManager.hideDialog();
                 }
             }, 1);
         }
@@ -178,7 +178,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             ProgressDialogManager.addButton(App.getLocalizedString(R.string.ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProgressDialogManager.hideDialogCancel();
+                    ProgressDialogManager.hideDialog();
                     SoundManager.prepare();
                     backEnabled = true;
                 }
@@ -262,7 +262,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             // Only a failed Facebook-backed login logs out of the Facebook SDK; a failed plain
             // sign-up leaves it alone.
             if (facebookPending) {
-                n.e().m();
+                LoginManager.getInstance().logOut();
             }
         }
     }
@@ -332,8 +332,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         // When returning here without a Facebook login in progress, any existing Facebook token is
         // dropped along with the stored email so that an old session is not reused.
         if (!facebookPending) {
-            if (com.facebook.a_2.g() != null) {
-                n.e().m();
+            if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
+                LoginManager.getInstance().logOut();
                 UserPrefs.setUserEmail("");
             }
         }

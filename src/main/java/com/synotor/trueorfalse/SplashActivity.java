@@ -23,7 +23,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(getLayoutId());
 
         View mainContainer = findViewById(R.id.activity_main);
-        mainContainer.setBackgroundResource(ThemeManager.getSelectedTheme().getSplashBackground());
+        mainContainer.setBackgroundResource(ThemeManager.getSelectedTheme().getLaunchScreenBackground());
     }
 
     @Override

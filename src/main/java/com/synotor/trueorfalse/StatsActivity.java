@@ -137,43 +137,43 @@ public class StatsActivity extends BaseActivity implements View.OnClickListener 
 
         mainContainer.setBackgroundColor(ThemeManager.getSelectedTheme().getBackgroundColor());
 
-        topButtonsContainer.setBackgroundResource(ThemeManager.getSelectedTheme().getBoxBackground());
-        scoreBox.setBackgroundResource(ThemeManager.getSelectedTheme().getBoxBackground());
-        statisticsBox.setBackgroundResource(ThemeManager.getSelectedTheme().getBoxBackground());
+        topButtonsContainer.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
+        scoreBox.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
+        statisticsBox.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
 
-        pauseButton.setImageResource(ThemeManager.getSelectedTheme().getPauseButtonImage());
+        pauseButton.setImageResource(ThemeManager.getSelectedTheme().getPauseIcon());
 
         scoreLabel.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        scoreLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        scoreLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
 
         statisticsLabel.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        statisticsLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        statisticsLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
 
         wrongAnswersLabel.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        wrongAnswersLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        wrongAnswersLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
 
         correctAnswerLabel.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        correctAnswerLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        correctAnswerLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
 
         accuracyLabel.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
 
         gamesPlayedLabel.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        gamesPlayedLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        gamesPlayedLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
 
         questionsAnsweredLabel.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        questionsAnsweredLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        questionsAnsweredLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
 
         fastestGameLabel.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        fastestGameLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        fastestGameLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
 
         slowestGameLabel.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        slowestGameLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        slowestGameLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
 
         bestGameLabel.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        bestGameLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        bestGameLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
 
         worstGameLabel.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-        worstGameLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getLabelBackgroundColor());
+        worstGameLabel.setBackgroundColor(ThemeManager.getSelectedTheme().getScreenBackgroundColor());
     }
 
     @Override

@@ -38,14 +38,14 @@ public class AdManager extends c_2 {
 	}
 	
 	private static void initSdk() {
-		o.a(App.getAppInstance(), App.getText(R.string.admobAppId));
+		o.a(App.getAppInstance(), App.getTextById(R.string.admobAppId));
 	}
 	
 	public static void prepare(Activity context) {
 		try {
 			if(interstitialAd == null) {
 				interstitialAd = new l(context);
-				interstitialAd.f(App.getText(R.string.admobFullScreenId));
+				interstitialAd.f(App.getTextById(R.string.admobFullScreenId));
 				interstitialAd.d(instance);
 			}
 			loadAd();

@@ -90,7 +90,7 @@ public final class SynoTorConverterFactory extends Converter.Factory {
      * Writes T as JSON, then rewrites the top-level object before sending it.
      */
     static final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
-        private static final MediaType MEDIA_TYPE = MediaType.d("application/json; charset=UTF-8");
+        private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
         private static final Charset UTF_8 = Charset.forName("UTF-8");
 
         private final Gson gson;
@@ -115,7 +115,7 @@ public final class SynoTorConverterFactory extends Converter.Factory {
             try {
                 // Any token field is dropped, and timestamp defaults to "-" so buildToken always
                 // has a value.
-                JsonObjectBuilder o = new JsonObjectBuilder(buffer.j0());
+                JsonObjectBuilder o = new JsonObjectBuilder(buffer.readUtf8());
                 String checksum = "";
 
                 if (o.has("token")) {
@@ -157,7 +157,7 @@ public final class SynoTorConverterFactory extends Converter.Factory {
                 ex.printStackTrace();
             }
 
-            return RequestBody.create(MEDIA_TYPE, buffer.h0());
+            return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
         }
     }
 }

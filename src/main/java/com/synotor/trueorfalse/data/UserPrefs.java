@@ -321,7 +321,7 @@ public class UserPrefs {
         if(isLoggedIn())
             return UserPrefs.getPref("user_prefs_user_name", "");
         else
-            return App.getString(R.string.you);
+            return App.getStringById(R.string.you);
     }
 
     public static String getUserPhoto() {

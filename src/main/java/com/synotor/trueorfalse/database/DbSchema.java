@@ -41,13 +41,13 @@ public class DbSchema {
 	 * moment; a quote in a title would break the SQL text.
 	 */
 	public static final String[] INSERT_LANGUAGES = {
-		"INSERT INTO app_langs(name, url, title) VALUES ('de', '', '" + App.getString(R.string.deutsch) + "');",
-		"INSERT INTO app_langs(name, url, title) VALUES ('en', '', '" + App.getString(R.string.english) + "');",
-		"INSERT INTO app_langs(name, url, title) VALUES ('en_UK', '', '" + App.getString(R.string.english) + "');",
-		"INSERT INTO app_langs(name, url, title) VALUES ('es', '', '" + App.getString(R.string.spanish) + "');",
-		"INSERT INTO app_langs(name, url, title) VALUES ('fr', '', '" + App.getString(R.string.french) + "');",
-		"INSERT INTO app_langs(name, url, title) VALUES ('it', '', '" + App.getString(R.string.italian) + "');",
-		"INSERT INTO app_langs(name, url, title) VALUES ('pt', '', '" + App.getString(R.string.portuguese) + "');"
+		"INSERT INTO app_langs(name, url, title) VALUES ('de', '', '" + App.getStringById(R.string.deutsch) + "');",
+		"INSERT INTO app_langs(name, url, title) VALUES ('en', '', '" + App.getStringById(R.string.english) + "');",
+		"INSERT INTO app_langs(name, url, title) VALUES ('en_UK', '', '" + App.getStringById(R.string.english) + "');",
+		"INSERT INTO app_langs(name, url, title) VALUES ('es', '', '" + App.getStringById(R.string.spanish) + "');",
+		"INSERT INTO app_langs(name, url, title) VALUES ('fr', '', '" + App.getStringById(R.string.french) + "');",
+		"INSERT INTO app_langs(name, url, title) VALUES ('it', '', '" + App.getStringById(R.string.italian) + "');",
+		"INSERT INTO app_langs(name, url, title) VALUES ('pt', '', '" + App.getStringById(R.string.portuguese) + "');"
 	};
 
     /**

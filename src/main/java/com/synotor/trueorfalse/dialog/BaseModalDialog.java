@@ -13,7 +13,7 @@ import android.view.animation.AnimationSet;
 
 import com.synotor.trueorfalse.R;
 import com.synotor.trueorfalse.supers.BaseActivity;
-import com.synotor.trueorfalse.utils.AnimationLoader;
+import android.view.animation.AnimationUtils;
 
 public abstract class BaseModalDialog extends Dialog implements View.OnClickListener, Callback {
 
@@ -37,8 +37,8 @@ public abstract class BaseModalDialog extends Dialog implements View.OnClickList
     }
 
     private void createAnimations(Context context) {
-        showAnimation = (AnimationSet) AnimationLoader.loadAnimation(context, R.anim.dialog_modal_fade_in);
-        hideAnimation = (AnimationSet) AnimationLoader.loadAnimation(context, R.anim.dialog_modal_fade_out);
+        showAnimation = (AnimationSet) AnimationUtils.loadAnimation(context, R.anim.dialog_modal_fade_in);
+        hideAnimation = (AnimationSet) AnimationUtils.loadAnimation(context, R.anim.dialog_modal_fade_out);
         showAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override public void onAnimationRepeat(Animation animation) {
             }

@@ -17,7 +17,7 @@ import androidx.annotation.StringRes;
 import com.synotor.trueorfalse.R;
 import com.synotor.trueorfalse.supers.App;
 import com.synotor.trueorfalse.supers.BaseActivity;
-import com.synotor.trueorfalse.utils.AnimationLoader;
+import android.view.animation.AnimationUtils;
 import com.synotor.trueorfalse.utils.StringUtils;
 
 public class MessageDialog extends Dialog implements Callback {
@@ -65,7 +65,7 @@ public class MessageDialog extends Dialog implements Callback {
     }
 
     private void createAnimations(Context context) {
-        showAnimation = (AnimationSet) AnimationLoader.loadAnimation(context, R.anim.dialog_modal_fade_in);
+        showAnimation = (AnimationSet) AnimationUtils.loadAnimation(context, R.anim.dialog_modal_fade_in);
         showAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override public void onAnimationRepeat(Animation animation) {
             }
@@ -97,7 +97,7 @@ public class MessageDialog extends Dialog implements Callback {
             @Override public void onAnimationStart(Animation animation) {
             }
         });
-        hideAnimation = (AnimationSet) AnimationLoader.loadAnimation(context, R.anim.dialog_modal_fade_out);
+        hideAnimation = (AnimationSet) AnimationUtils.loadAnimation(context, R.anim.dialog_modal_fade_out);
         hideAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override public void onAnimationRepeat(Animation animation) {
             }
@@ -127,16 +127,16 @@ public class MessageDialog extends Dialog implements Callback {
      * Changes the text in the dialog to what has been set to this dialog.
      */
     private void bindContent() {
-        String message = this.message == null ? App.getString(messageResId) : this.message;
+        String message = this.message == null ? App.getStringById(messageResId) : this.message;
         ((TextView) findViewById(R.id.popupTextView)).setText(message);
 
-        String title = this.title == null ? App.getString(titleResId) : this.title;
+        String title = this.title == null ? App.getStringById(titleResId) : this.title;
         ((TextView) findViewById(R.id.popupTitleLabelTextView)).setText(title);
 
         // The one-button layout has a different id for its main button, so the id must follow the
         // layout chosen by buttonCount.
         int buttonId = getLayoutResId() == R.layout.popup_error ? R.id.popupButton : R.id.positiveActionButton;
-        String positive = this.positiveText == null ? App.getString(positiveResId) : this.positiveText;
+        String positive = this.positiveText == null ? App.getStringById(positiveResId) : this.positiveText;
         ((TextView) findViewById(buttonId)).setText(positive);
 
         // The negative button stays hidden unless there are two buttons or both a negative text
@@ -147,7 +147,7 @@ public class MessageDialog extends Dialog implements Callback {
                 (findViewById(R.id.negativeActionButton)).setVisibility(View.GONE);
             }
         } else {
-            String negative = this.negativeText == null ? App.getString(negativeResId) : this.negativeText;
+            String negative = this.negativeText == null ? App.getStringById(negativeResId) : this.negativeText;
             ((TextView) findViewById(R.id.negativeActionButton)).setText(negative);
             findViewById(R.id.negativeActionButton).setOnClickListener(negativeListener);
             findViewById(R.id.negativeActionButton).setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class MessageDialog extends Dialog implements Callback {
     public MessageDialog setMessageResId(@StringRes int resId) {
         messageResId = resId;
         // Sets the text at once as well, so a later setMessage call overrides the resource.
-        setMessage(resId == 0 ? "" : App.getString(resId));
+        setMessage(resId == 0 ? "" : App.getStringById(resId));
         return this;
     }
 

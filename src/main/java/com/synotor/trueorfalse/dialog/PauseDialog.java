@@ -42,9 +42,9 @@ public class PauseDialog extends BaseModalDialog implements View.OnClickListener
 
         contentView = getWindow().getDecorView().findViewById(android.R.id.content);
 
-        ((TextView) contentView.findViewById(R.id.popupTitleLabelTextView)).setText(App.getString(R.string.pause));
-        ((TextView) contentView.findViewById(R.id.resumeButton)).setText(App.getString(R.string.resume));
-        ((TextView) contentView.findViewById(R.id.quitGameButton)).setText(App.getString(R.string.quit));
+        ((TextView) contentView.findViewById(R.id.popupTitleLabelTextView)).setText(App.getStringById(R.string.pause));
+        ((TextView) contentView.findViewById(R.id.resumeButton)).setText(App.getStringById(R.string.resume));
+        ((TextView) contentView.findViewById(R.id.quitGameButton)).setText(App.getStringById(R.string.quit));
         contentView.findViewById(R.id.resumeButton).setOnClickListener(this);
         contentView.findViewById(R.id.quitGameButton).setOnClickListener(this);
         // Setting the initial states must not be handled as user changes
@@ -88,9 +88,9 @@ public class PauseDialog extends BaseModalDialog implements View.OnClickListener
             case R.id.quitGameButton:
                 SoundManager.prepare();
                 ProgressDialogManager.show(host2.getActivity(), false);
-                ProgressDialogManager.setTitleAndMessage(App.getString(R.string.quit),
-                        App.getString(R.string.leaveGameConfirmation));
-                ProgressDialogManager.addButton(App.getString(R.string.yes), new View.OnClickListener() {
+                ProgressDialogManager.setTitleAndMessage(App.getStringById(R.string.quit),
+                        App.getStringById(R.string.leaveGameConfirmation));
+                ProgressDialogManager.addButton(App.getStringById(R.string.yes), new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         SoundManager.prepare();
                         ProgressDialogManager.hideDialog(true);
@@ -100,7 +100,7 @@ public class PauseDialog extends BaseModalDialog implements View.OnClickListener
                     }
                 }, 1);
                 // No just closes the confirmation and leaves the pause dialog open.
-                ProgressDialogManager.addButton(App.getString(R.string.no), new View.OnClickListener() {
+                ProgressDialogManager.addButton(App.getStringById(R.string.no), new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         SoundManager.prepare();
                         ProgressDialogManager.hideDialog(true);

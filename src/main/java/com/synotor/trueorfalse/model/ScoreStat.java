@@ -22,7 +22,7 @@ public class ScoreStat {
     }
 
     public String getLabel() {
-        return App.getString(labelRes);
+        return App.getStringById(labelRes);
     }
 
     public float getRatio() {

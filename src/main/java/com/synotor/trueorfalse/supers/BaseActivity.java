@@ -166,12 +166,12 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 
 		if (newQuestions) {
 			ProgressDialogManager.show(this, false);
-			ProgressDialogManager.setTitleAndMessage(App.getString(R.string.updateQuestions), App.getString(R.string.downloadNewQuestions));
-			ProgressDialogManager.addButton(App.getString(R.string.yes), new View.OnClickListener() {
+			ProgressDialogManager.setTitleAndMessage(App.getStringById(R.string.updateQuestions), App.getStringById(R.string.downloadNewQuestions));
+			ProgressDialogManager.addButton(App.getStringById(R.string.yes), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
-						ProgressDialogManager.hideDialogCancel();
+						ProgressDialogManager.hideDialog();
 						SoundManager.prepare();
 						// Keeps the task alive; it is cleared in onDatabaseUpdated.
 						questionSyncTask.startDatabaseUpdate();
@@ -180,10 +180,10 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 					}
 				}
 			}, 1);
-			ProgressDialogManager.addButton(App.getString(R.string.no), new View.OnClickListener() {
+			ProgressDialogManager.addButton(App.getStringById(R.string.no), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ProgressDialogManager.hideDialogCancel();
+					ProgressDialogManager.hideDialog();
 					SoundManager.prepare();
 					try {
 						questionSyncTask.detach();
@@ -204,12 +204,12 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 
 			if (manual) {
 				ProgressDialogManager.show(this, true);
-				ProgressDialogManager.setTitleAndMessage(App.getString(R.string.updateQuestions), App.getString(R.string.noNewQuestions));
-				ProgressDialogManager.addButton(App.getString(R.string.ok), new View.OnClickListener() {
+				ProgressDialogManager.setTitleAndMessage(App.getStringById(R.string.updateQuestions), App.getStringById(R.string.noNewQuestions));
+				ProgressDialogManager.addButton(App.getStringById(R.string.ok), new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						ProgressDialogManager.hideDialogCancel();
+						ProgressDialogManager.hideDialog();
 						SoundManager.prepare();
 					}
 				}, 1);
@@ -238,8 +238,8 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 
 		if (success) {
 			ProgressDialogManager.show(this, true);
-			ProgressDialogManager.setTitleAndMessage(App.getString(R.string.updateQuestions), App.getString(R.string.questionsSucess));
-			ProgressDialogManager.addButton(App.getString(R.string.ok), new View.OnClickListener() {
+			ProgressDialogManager.setTitleAndMessage(App.getStringById(R.string.updateQuestions), App.getStringById(R.string.questionsSucess));
+			ProgressDialogManager.addButton(App.getStringById(R.string.ok), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ProgressDialogManager.hideDialog(true);
@@ -257,12 +257,12 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 			}, 1);
 		} else {
 			ProgressDialogManager.show(this, true);
-			ProgressDialogManager.setTitleAndMessage(App.getString(R.string.error), App.getString(API.isOnMaintenance ? R.string.underMaintainance : R.string.generalError));
-			ProgressDialogManager.addButton(App.getString(R.string.ok), new View.OnClickListener() {
+			ProgressDialogManager.setTitleAndMessage(App.getStringById(R.string.error), App.getStringById(API.isOnMaintenance ? R.string.underMaintainance : R.string.generalError));
+			ProgressDialogManager.addButton(App.getStringById(R.string.ok), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					SoundManager.prepare();
-					ProgressDialogManager.hideDialogCancel();
+					ProgressDialogManager.hideDialog();
 				}
 			}, 1);
 		}
@@ -272,24 +272,24 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 	public void onAppUpdateResult(boolean newVer) {
 		if (newVer) {
 			ProgressDialogManager.show(this, false);
-			ProgressDialogManager.setTitleAndMessage(App.getString(R.string.update), App.getString(R.string.appUpdateAvailable));
-			ProgressDialogManager.addButton(App.getString(R.string.update), new View.OnClickListener() {
+			ProgressDialogManager.setTitleAndMessage(App.getStringById(R.string.update), App.getStringById(R.string.appUpdateAvailable));
+			ProgressDialogManager.addButton(App.getStringById(R.string.update), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
-						ProgressDialogManager.hideDialogCancel();
+						ProgressDialogManager.hideDialog();
 						SoundManager.prepare();
-						startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(App.getString(R.string.googlePlayLink))));
+						startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(App.getStringById(R.string.googlePlayLink))));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			}, 1);
-			ProgressDialogManager.addButton(App.getString(R.string.later), new View.OnClickListener() {
+			ProgressDialogManager.addButton(App.getStringById(R.string.later), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
-						ProgressDialogManager.hideDialogCancel();
+						ProgressDialogManager.hideDialog();
 						SoundManager.prepare();
 
 						// check ver
@@ -333,8 +333,8 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 
 			try {
 				ProgressDialogManager.show(this, false);
-				ProgressDialogManager.setTitleAndMessage(App.getString(R.string.quit), App.getString(R.string.leaveGameConfirmation));
-				ProgressDialogManager.addButton(App.getString(R.string.yes), new View.OnClickListener() {
+				ProgressDialogManager.setTitleAndMessage(App.getStringById(R.string.quit), App.getStringById(R.string.leaveGameConfirmation));
+				ProgressDialogManager.addButton(App.getStringById(R.string.yes), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						ProgressDialogManager.hideDialog(true);
@@ -344,10 +344,10 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 					}
 				}, 1);
 
-				ProgressDialogManager.addButton(App.getString(R.string.no), new View.OnClickListener() {
+				ProgressDialogManager.addButton(App.getStringById(R.string.no), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ProgressDialogManager.hideDialogCancel();
+						ProgressDialogManager.hideDialog();
 						SoundManager.prepare();
 						backPressed = false;
 					}
@@ -359,7 +359,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 
 					@Override
 					public void onClick(View v) {
-						ProgressDialogManager.hideDialogCancel();
+						ProgressDialogManager.hideDialog();
 						SoundManager.prepare();
 						backPressed = false;
 					}
@@ -460,7 +460,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 			questionSyncTask = null;
 		}
 
-		ProgressDialogManager.hideDialogCancel();
+		ProgressDialogManager.hideDialog();
 		super.onDestroy();
 		Log.e(getLocalClassName(), "DESTROY");
 	}

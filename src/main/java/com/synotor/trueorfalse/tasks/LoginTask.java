@@ -130,21 +130,21 @@ public class LoginTask extends AsyncTask<String, Integer, SyncObject> {
                 notifyListener(true, result);
                 return;
             case LOGIN_DATA_INVALID:
-                text = App.getText(R.string.loginInvalid);
+                text = App.getTextById(R.string.loginInvalid);
                 break;
             default:
-                text = App.getText(API.isOnMaintenance ? R.string.underMaintainance : R.string.generalError);
+                text = App.getTextById(API.isOnMaintenance ? R.string.underMaintainance : R.string.generalError);
                 break;
         }
 
         // Needs the listener; after a dialog cancel it is null and this line throws.
         ProgressDialogManager.show(listener.getActivity(), true);
 
-        ProgressDialogManager.setTitleAndMessage(App.getString(R.string.error), text);
-        ProgressDialogManager.addButton(App.getText(R.string.ok), new View.OnClickListener() {
+        ProgressDialogManager.setTitleAndMessage(App.getStringById(R.string.error), text);
+        ProgressDialogManager.addButton(App.getTextById(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProgressDialogManager.hideDialogCancel();
+                ProgressDialogManager.hideDialog();
                 SoundManager.prepare();
                 notifyListener(false, null);
             }

@@ -106,19 +106,19 @@ public class SignUpTask extends AsyncTask<String,Integer,SyncObject>
                 deliver(true, syncOutput);
                 return;
             case ACCOUNT_EXISTS:
-                errMsg = App.getLocalizedText(R.string.emailAlreadyExists);
+                errMsg = App.getTextById(R.string.emailAlreadyExists);
                 break;
             default:
-                errMsg = App.getLocalizedText(API.isOnMaintenance ? R.string.underMaintainance : R.string.generalError);
+                errMsg = App.getTextById(API.isOnMaintenance ? R.string.underMaintainance : R.string.generalError);
                 break;
         }
         ProgressDialogManager.show(callback.getActivity(), true);
         ProgressDialogManager.setTitleAndMessage(App.getLocalizedString(R.string.error), errMsg);
-        ProgressDialogManager.addButton(App.getLocalizedText(R.string.ok), new View.OnClickListener()
+        ProgressDialogManager.addButton(App.getTextById(R.string.ok), new View.OnClickListener()
         {
             @Override
             public void onClick(View view) {
-                ProgressDialogManager.hideDialogCancel();
+                ProgressDialogManager.hideDialog();
                 SoundManager.prepare();
                 deliver(false, null);
             }

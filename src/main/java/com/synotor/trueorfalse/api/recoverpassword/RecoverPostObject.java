@@ -1,6 +1,6 @@
 package com.synotor.trueorfalse.api.recoverpassword;
 
-import b.b.e.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.synotor.trueorfalse.api.post.PostData;
 
@@ -8,7 +8,7 @@ import com.synotor.trueorfalse.api.post.PostData;
  * Request body for password recovery; the email is serialised under "email".
  */
 public class RecoverPostObject extends PostData {
-    @c_2("email")
+    @SerializedName("email")
     String email;
 
     public RecoverPostObject(String date, String email) {

@@ -1,6 +1,6 @@
 package com.synotor.trueorfalse.api.signup;
 
-import b.b.e.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.synotor.trueorfalse.api.login.LoginUserPost;
 
@@ -8,7 +8,7 @@ import com.synotor.trueorfalse.api.login.LoginUserPost;
  * Sign-up request: the login payload plus the user's name, serialised under "name".
  */
 public class SignUpUserPost extends LoginUserPost {
-    @c_2("name")
+    @SerializedName("name")
     String name;
 
     public SignUpUserPost(String date, String email, String password, String facebookId, String name, String language, String appVersionCode, String avatar, String clientVersion) {

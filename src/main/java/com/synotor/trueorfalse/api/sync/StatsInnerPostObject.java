@@ -1,6 +1,6 @@
 package com.synotor.trueorfalse.api.sync;
 
-import b.b.e.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.synotor.trueorfalse.data.StatsStore;
 import com.synotor.trueorfalse.data.UserPrefs;
@@ -27,29 +27,29 @@ public class StatsInnerPostObject {
             "user_prefs_stats_total_questions_correct_temp_",
     };
 
-    @c_2("bestScore")
+    @SerializedName("bestScore")
     Long bestGameScore;
-    @c_2("bestQuestionScore")
+    @SerializedName("bestQuestionScore")
     Long bestQuestionScore;
-    @c_2("bestSerie")
+    @SerializedName("bestSerie")
     Long bestSerie;
-    @c_2("fastestTime")
+    @SerializedName("fastestTime")
     Long fastestGameTime;
-    @c_2("score")
+    @SerializedName("score")
     Long score;
-    @c_2("scoreWeek")
+    @SerializedName("scoreWeek")
     Long scoreWeek;
-    @c_2("slowestTime")
+    @SerializedName("slowestTime")
     Long slowestGameTime;
-    @c_2("totalGames")
+    @SerializedName("totalGames")
     Long totalGames;
-    @c_2("totalPerfectGames")
+    @SerializedName("totalPerfectGames")
     Long totalPerfectGames;
-    @c_2("totalQuestions")
+    @SerializedName("totalQuestions")
     Long totalQuestions;
-    @c_2("totalQuestionsCorrect")
+    @SerializedName("totalQuestionsCorrect")
     Long totalQuestionsCorrect;
-    @c_2("worstScore")
+    @SerializedName("worstScore")
     Long worstGameScore;
 
     /**

@@ -1,6 +1,6 @@
 package com.synotor.trueorfalse.api.sync;
 
-import b.b.e.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Stats payload keyed by category id; "-1" holds the totals across all categories and "1" to "6"
@@ -9,19 +9,19 @@ import b.b.e.v.c_2;
 public class StatsPostObject {
     private StatsPostObject() {}
 
-    @c_2("1")
+    @SerializedName("1")
     StatsInnerPostObject geography;
-    @c_2("2")
+    @SerializedName("2")
     StatsInnerPostObject entertainment;
-    @c_2("3")
+    @SerializedName("3")
     StatsInnerPostObject history;
-    @c_2("4")
+    @SerializedName("4")
     StatsInnerPostObject art;
-    @c_2("5")
+    @SerializedName("5")
     StatsInnerPostObject science;
-    @c_2("6")
+    @SerializedName("6")
     StatsInnerPostObject sports;
-    @c_2("-1")
+    @SerializedName("-1")
     StatsInnerPostObject all;
 
     public static StatsPostObject build() {

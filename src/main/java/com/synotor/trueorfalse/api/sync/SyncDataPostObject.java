@@ -1,6 +1,6 @@
 package com.synotor.trueorfalse.api.sync;
 
-import b.b.e.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.synotor.trueorfalse.api.post.PostData;
 import com.synotor.trueorfalse.api.post.UserPostObject;
@@ -10,9 +10,9 @@ import com.synotor.trueorfalse.api.post.UserPostObject;
  */
 public class SyncDataPostObject extends PostData {
 
-    @c_2("user")
+    @SerializedName("user")
     UserPostObject user;
-    @c_2("stats")
+    @SerializedName("stats")
     StatsPostObject stats;
 
     public SyncDataPostObject(String date, UserPostObject user, StatsPostObject stats) {

@@ -1,6 +1,6 @@
 package com.synotor.trueorfalse.api.sync;
 
-import b.b.e.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.synotor.trueorfalse.api.post.UserPostObject;
 
@@ -10,13 +10,13 @@ import com.synotor.trueorfalse.api.post.UserPostObject;
  */
 public class SyncUserPost extends UserPostObject{
 
-    @c_2("avatar")
+    @SerializedName("avatar")
     String avatar;
-    @c_2("name")
+    @SerializedName("name")
     String name;
-    @c_2("email")
+    @SerializedName("email")
     String username;
-    @c_2("password")
+    @SerializedName("password")
     String password;
 
 

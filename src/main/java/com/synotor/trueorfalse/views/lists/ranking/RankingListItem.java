@@ -13,7 +13,7 @@ import com.synotor.trueorfalse.data.StatsStore;
 import com.synotor.trueorfalse.data.ThemeManager;
 import com.synotor.trueorfalse.data.UserPrefs;
 import com.synotor.trueorfalse.supers.App;
-import com.synotor.trueorfalse.utils.TextHelper;
+import com.synotor.trueorfalse.utils.StringUtils;
 import com.synotor.trueorfalse.views.extended.AutoResizeTextView;
 import com.synotor.trueorfalse.views.extended.PressFadeLayout;
 
@@ -48,7 +48,7 @@ public class RankingListItem extends PressFadeLayout {
             // For the local player, the sentinel ID -1000 shows the localized "you" label,
             // otherwise the stored display name; other rows show the user's own name. Failures are
             // logged, not thrown.
-            TextHelper.setText(nameView, itsMe ? (user.getID() == -1000L ? App.getLocalizedString(R.string.you) : UserPrefs.getDisplayName()) : user.getName());
+            StringUtils.setUsernameText(nameView, itsMe ? (user.getID() == -1000L ? App.getLocalizedString(R.string.you) : UserPrefs.getDisplayName()) : user.getName());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -66,7 +66,7 @@ public class RankingListItem extends PressFadeLayout {
             nameView.setText(UserPrefs.isLoggedIn() ? UserPrefs.getDisplayName() : App.getLocalizedString(R.string.you));
             // The score comes from local stats rather than the bound user, so the player's own row
             // reflects the latest local score.
-            scoreView.setText(TextHelper.formatNumber(listMode == 0 ? StatsStore.getScore() : StatsStore.getWeekScore()));
+            scoreView.setText(StringUtils.formatNumber(listMode == 0 ? StatsStore.getScore() : StatsStore.getWeekScore()));
             updateNameText();
         }catch (Exception e){
             e.printStackTrace();
@@ -94,11 +94,11 @@ public class RankingListItem extends PressFadeLayout {
 
             nameView.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
             positionView.setTextColor(ThemeManager.getSelectedTheme().getTextColor());
-            findViewById(R.id.rankingLineDividerView).setBackgroundColor(ThemeManager.getSelectedTheme().getDividerColor());
+            findViewById(R.id.rankingLineDividerView).setBackgroundColor(ThemeManager.getSelectedTheme().getRankingDividerColor());
             // Sets the user's name first; for the local player refreshViews then replaces name and
             // score.
             nameView.setText(this.user.getID() == -1000L ? App.getLocalizedString(R.string.you) : this.user.getName());
-            scoreView.setText(TextHelper.formatNumber(this.user.getScore()));
+            scoreView.setText(StringUtils.formatNumber(this.user.getScore()));
             // A missing position is displayed as 1.
             positionView.setText("" + (this.user.getPosition() == null ? 1 : this.user.getPosition()));
             // Only the top three positions get a star; gold, silver and bronze for 1, 2 and 3
@@ -124,8 +124,8 @@ public class RankingListItem extends PressFadeLayout {
         // Requires bind to have run first, because nameView and scoreView are assigned there.
         findViewById(R.id.usernamePointsContainer).setBackgroundColor(itsMe ? getContext().getResources().getColor(R.color.rankingUserPosition) : Color.TRANSPARENT);
         findViewById(R.id.rankingLineDividerView).setVisibility(itsMe ? INVISIBLE:VISIBLE);
-        nameView.setTextColor(ThemeManager.getSelectedTheme().getNameTextColor(itsMe));
-        scoreView.setTextColor(ThemeManager.getSelectedTheme().getScoreTextColor(itsMe));
+        nameView.setTextColor(ThemeManager.getSelectedTheme().getContentColor(itsMe));
+        scoreView.setTextColor(ThemeManager.getSelectedTheme().getAccentColor(itsMe));
         this.itsMe = itsMe;
     }
 }

@@ -14,10 +14,10 @@ import com.synotor.trueorfalse.supers.App;
 
 import java.util.Calendar;
 
-public class UpdateChecker2 {
+public class QuestionSyncTask {
 
     /**
-     * Static, so the guard covers every UpdateChecker2 instance: a second instance cannot start a
+     * Static, so the guard covers every QuestionSyncTask instance: a second instance cannot start a
      * check while one is running, until detach clears it.
      */
     private static boolean versionCheckRunning = false;
@@ -46,7 +46,7 @@ public class UpdateChecker2 {
      * This class detaches automatically after every database update.
      * Call detach if the owner sees fit - e.g always in onDestroy.
      */
-    public UpdateChecker2(UpdateListener listener, boolean showProgress) {
+    public QuestionSyncTask(UpdateListener listener, boolean showProgress) {
         this.listener = listener;
         this.showProgress = showProgress;
     }
@@ -198,7 +198,7 @@ public class UpdateChecker2 {
     public interface UpdateListener {
         Context getContext();
         void onDatabaseUpdated(boolean success);
-        void onVersionChecked(boolean showUI, boolean updateAvailable);
+        void onVersionChecked(boolean updateAvailable, boolean showUI);
     }
 
     private class VersionCheckTask extends AsyncTask<String, Void, Boolean> {
@@ -236,7 +236,7 @@ public class UpdateChecker2 {
             if (listener != null) {
                 // showUI passes the constructor's showProgress flag along, so the owner knows
                 // whether the check was user-visible.
-                listener.onVersionChecked(showProgress, updateAvailable);
+                listener.onVersionChecked(updateAvailable, showProgress);
             }
         }
 
@@ -273,7 +273,7 @@ public class UpdateChecker2 {
         @Override protected Boolean doInBackground(String... params) {
             // Reads listener on the background thread, so a detach during the update can leave it
             // null here.
-            return API.updateDatabase(listener.getContext().getDatabasePath("tqg_food_true_or_false"), this);
+            return API.updateDatabase(listener.getContext().getDatabasePath("tqg_food_true_or_false" + UserPrefs.getLanguageCode()), this);
         }
 
         @Override protected void onPostExecute(Boolean result) {
@@ -284,7 +284,7 @@ public class UpdateChecker2 {
                     UserPrefs.setOnlineVersion(latestVersion);
                     // Reset the app's manager
                     App.resetManager();
-                    App.getManager().initialize();
+                    App.getManager().open2();
                 }
                 try {
                     listener.onDatabaseUpdated(result);
