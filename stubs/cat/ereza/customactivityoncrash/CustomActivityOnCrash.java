@@ -11,8 +11,8 @@ import android.util.Log;
 import cat.ereza.customactivityoncrash.config.CaocConfig;
 
 /**
- * An uncaught-exception handler that opens the configured error screen in a new task, unless the
- * previous crash was less than minTimeBetweenCrashesMs ago: then, as when it has no context or
+ * An uncaught-exception handler that opens the configured error screen in a new task, unless it
+ * opened it less than minTimeBetweenCrashesMs ago: then, as when it has no context or
  * no error screen, the crash goes to the handler that was there before.
  */
 public final class CustomActivityOnCrash {
@@ -64,12 +64,13 @@ public final class CustomActivityOnCrash {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         long last = prefs.getLong(LAST_CRASH, 0L);
-        prefs.edit().putLong(LAST_CRASH, now).commit();
         if (last > 0 && now >= last && now - last < current.getMinTimeBetweenCrashesMs()) {
             Log.e(TAG, "Crashed again within " + current.getMinTimeBetweenCrashesMs() + " ms: passing the crash on", error);
             handOn(thread, error);
             return;
         }
+        // Only a crash that opens the error screen starts the time again, as in the library.
+        prefs.edit().putLong(LAST_CRASH, now).commit();
         Log.e(TAG, "App crashed; opening " + current.getErrorActivityClass().getName(), error);
         context.startActivity(new Intent(context, current.getErrorActivityClass())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
