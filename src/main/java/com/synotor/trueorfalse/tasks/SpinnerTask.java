@@ -11,7 +11,7 @@ import com.synotor.trueorfalse.R;
 import com.synotor.trueorfalse.data.UserPrefs;
 
 /**
- * Runs logout off the main thread behind a spinner.
+ * Shows a spinner while the logout runs (its caller logs out once, on the main thread).
  */
 public class SpinnerTask extends AsyncTask<String, Integer, String> {
     private final ProgressDialog progressDialog;
@@ -28,7 +28,6 @@ public class SpinnerTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... newPath) {
-        UserPrefs.logout();
         return null;
     }
 
