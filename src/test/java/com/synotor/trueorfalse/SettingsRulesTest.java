@@ -1,0 +1,76 @@
+package com.synotor.trueorfalse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.synotor.trueorfalse.data.UserPrefs;
+import com.synotor.trueorfalse.supers.App;
+import com.synotor.trueorfalse.utils.update.QuestionSyncTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+/** The rules the settings jobs rest on. The device locale here is en_US. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsRulesTest {
+
+    @Test
+    public void localeAndRegionRules() {
+        App.resetManager();
+        assertEquals("en_US", UserPrefs.getCurrentLocale());
+        assertEquals("en", UserPrefs.getLanguageCode());
+        assertEquals("All", UserPrefs.getSavedRegion());
+
+        UserPrefs.setRegionFromLocale("en", "GB");
+        assertEquals("EN-UK", UserPrefs.getSavedRegion());
+        UserPrefs.setRegionFromLocale("en_UK", "UK");
+        assertEquals("EN-UK", UserPrefs.getSavedRegion());
+        UserPrefs.setRegionFromLocale("en_US", "US");
+        assertEquals("EN-US", UserPrefs.getSavedRegion());
+        UserPrefs.setRegionFromLocale("en", "AU");
+        assertEquals("All", UserPrefs.getSavedRegion());
+
+        UserPrefs.setLanguage("es");
+        assertEquals("es_US", UserPrefs.getCurrentLocale());
+        assertEquals("es", UserPrefs.getLanguageCode());
+        UserPrefs.setRegionFromLocale("es", "MX");
+        assertEquals("ES-AL", UserPrefs.getSavedRegion());
+        UserPrefs.setRegionFromLocale("es_ES", "ES");
+        assertEquals("ES-ES", UserPrefs.getSavedRegion());
+        UserPrefs.setRegionFromLocale("es", "FR");
+        assertEquals("All", UserPrefs.getSavedRegion());
+
+        UserPrefs.setRegionFromLocale("es", "MX");
+        UserPrefs.setLanguage("br");
+        assertEquals("pt_PT", UserPrefs.getCurrentLocale());
+        assertEquals("pt", UserPrefs.getLanguageCode());
+        assertEquals("All", UserPrefs.getSavedRegion());
+
+        UserPrefs.setLanguage("ru");
+        assertEquals("en_US", UserPrefs.getCurrentLocale());
+        assertEquals("en", UserPrefs.getLanguageCode());
+    }
+
+    @Test
+    public void questionCheckIsDueOnceInFiveDaysForEachLanguage() {
+        App.resetManager();
+        assertTrue(QuestionSyncTask.shouldCheckForUpdate());
+        assertFalse(QuestionSyncTask.shouldCheckForUpdate());
+        long next = UserPrefs.getPref("user_prefs_next_update_en", 0L);
+        long ahead = next - System.currentTimeMillis();
+        assertTrue("" + ahead, Math.abs(ahead - TimeUnit.DAYS.toMillis(5)) < TimeUnit.HOURS.toMillis(2));
+
+        UserPrefs.setLanguage("de_DE");
+        assertTrue(QuestionSyncTask.shouldCheckForUpdate());
+        assertFalse(QuestionSyncTask.shouldCheckForUpdate());
+        UserPrefs.setLanguage("en_US");
+        assertFalse(QuestionSyncTask.shouldCheckForUpdate());
+
+        UserPrefs.savePref("user_prefs_next_update_en", System.currentTimeMillis() - 1000);
+        assertTrue(QuestionSyncTask.shouldCheckForUpdate());
+    }
+}
