@@ -12,13 +12,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import gameserver.GameServer;
+
 /**
- * The start command (README): runs the app under Robolectric, its host here, from SplashActivity
- * to MainActivity and prints what the main screen shows.
+ * The start command (README): starts the game server's stand-in, then runs the app under
+ * Robolectric, its host here, from SplashActivity to MainActivity and prints what the main screen
+ * shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        GameServer.start();
         System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
     }
 
