@@ -74,6 +74,7 @@ public class GameServer {
     private GameServer(int port) throws IOException {
         accounts.addRoutes();
         new Rankings(accounts).addRoutes(this);
+        new Questions().addRoutes(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
         http.start();

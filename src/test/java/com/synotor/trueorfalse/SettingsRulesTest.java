@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import com.synotor.trueorfalse.api.API;
 import com.synotor.trueorfalse.data.UserPrefs;
 import com.synotor.trueorfalse.supers.App;
 import com.synotor.trueorfalse.utils.update.QuestionSyncTask;
@@ -11,8 +14,11 @@ import com.synotor.trueorfalse.utils.update.QuestionSyncTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
+
+import gameserver.GameServer;
 
 /** The rules the settings jobs rest on. The device locale here is en_US. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +78,52 @@ public class SettingsRulesTest {
 
         UserPrefs.savePref("user_prefs_next_update_en", System.currentTimeMillis() - 1000);
         assertTrue(QuestionSyncTask.shouldCheckForUpdate());
+    }
+
+    /** Runs one version check as the screens do; returns what it reported, or null. */
+    private static Boolean versionCheck(boolean manual) throws InterruptedException {
+        final Boolean[] result = {null};
+        QuestionSyncTask task = new QuestionSyncTask(new QuestionSyncTask.UpdateListener() {
+            @Override public Context getContext() {
+                return RuntimeEnvironment.getApplication();
+            }
+
+            @Override public void onDatabaseUpdated(boolean success) {
+            }
+
+            @Override public void onVersionChecked(boolean updateAvailable, boolean showUI) {
+                assertEquals(manual, showUI);
+                result[0] = updateAvailable;
+            }
+        }, false);
+        task.startVersionCheck();
+        for (int i = 0; i < 100 && result[0] == null; i++) {
+            Thread.sleep(50);
+            StartTest.idle();
+        }
+        task.detach();
+        return result[0];
+    }
+
+    @Test
+    public void onlyAStrictlyNewerServerVersionOffersQuestions() throws Exception {
+        App.resetManager();
+        GameServer server = GameServer.start();
+        server.reset();
+        assertEquals(124, UserPrefs.getOnlineVersion());
+        assertEquals(Boolean.TRUE, versionCheck(false));
+        UserPrefs.setOnlineVersion(125);
+        assertEquals(Boolean.FALSE, versionCheck(false));
+        UserPrefs.setOnlineVersion(126);
+        assertEquals(Boolean.FALSE, versionCheck(false));
+
+        UserPrefs.setOnlineVersion(1);
+        server.setMaintenance(true);
+        try {
+            assertEquals(Boolean.FALSE, versionCheck(false));
+            assertTrue(API.isOnMaintenance);
+        } finally {
+            server.setMaintenance(false);
+        }
     }
 }

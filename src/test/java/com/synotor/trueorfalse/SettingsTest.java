@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.synotor.trueorfalse.data.UserPrefs;
+import com.synotor.trueorfalse.model.Question;
 import com.synotor.trueorfalse.supers.App;
 import com.synotor.trueorfalse.utils.SoundManager;
 import com.synotor.trueorfalse.utils.update.QuestionSyncTask;
@@ -39,7 +42,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import gameserver.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -72,6 +80,29 @@ public class SettingsTest {
 
     static View flag(SettingsActivity settings, int index) {
         return ((ViewGroup) settings.findViewById(R.id.languageGridView)).getChildAt(index);
+    }
+
+    /** Waits (AsyncTasks run on real threads) for a message dialog other than previous to show. */
+    static Dialog nextDialog(Dialog previous) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d != previous && d.isShowing() && d.findViewById(R.id.popupTextView) != null) return d;
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    /** The question texts of a questions file, read as the app reads them. */
+    static Set<String> questionTexts(String path) {
+        Set<String> texts = new HashSet<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT * FROM food", null)) {
+            while (c.moveToNext()) texts.add(Question.fromCursor(c).questionText);
+        } finally {
+            db.close();
+        }
+        return texts;
     }
 
     static int background(Activity screen) {
@@ -144,6 +175,9 @@ public class SettingsTest {
         assertTrue(flag(settings, 1).isEnabled());
         assertEquals("Spielen", text(main, R.id.playButton));
         assertEquals("Statistiken", text(open(main, R.id.statisticsButton, StatsActivity.class).get(), R.id.statisticsLabelTextView));
+        String question = text(open(main, R.id.playButton, GameActivity.class).get(), R.id.questionTextView);
+        assertTrue(question, questionTexts("src/main/assets/questions-de.sqlite").contains(question));
+        assertFalse(question, questionTexts("src/main/assets/questions-en.sqlite").contains(question));
 
         flag(settings, 2).performClick();
         idle();
@@ -154,15 +188,37 @@ public class SettingsTest {
     }
 
     @Test
+    public void newerServerQuestionsAreDownloadedRestartTheMainScreenAndCanBeDrawn() throws Exception {
+        GameServer.start().reset();
+        MainActivity main = Start.launch();
+        Dialog offer = nextDialog(null);
+        assertEquals("New questions are available. Download them now?", text(offer, R.id.popupTextView));
+        offer.findViewById(R.id.positiveActionButton).performClick();
+        Dialog done = nextDialog(offer);
+        assertEquals("Questions updated successfully.", text(done, R.id.popupTextView));
+        done.findViewById(R.id.popupButton).performClick();
+        idle();
+        assertTrue(main.isFinishing());
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+
+        Set<String> added = questionTexts("stubs/server/questions/questions-en.sqlite");
+        added.removeAll(questionTexts("src/main/assets/questions-en.sqlite"));
+        ArrayList<Long> bundledIds = new ArrayList<>();
+        for (long id = 1; id <= 18; id++) bundledIds.add(id);
+        assertEquals(added, Collections.singleton(App.getManager().getRandomQuestion(-1, "All", bundledIds).questionText));
+
+        main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        SettingsActivity settings = open(main, R.id.settingsButton, SettingsActivity.class).get();
+        settings.findViewById(R.id.updateButton).performClick();
+        assertEquals("You already have the latest questions.", text(nextDialog(done), R.id.popupTextView));
+    }
+
+    @Test
     public void aNewerAppVersionOffersTheStoreLink() throws Exception {
         UpdateChecker.setStoreVersionCode(BuildConfig.VERSION_CODE + 1);
         MainActivity main = Start.launch();
-        Dialog dialog = null;
-        for (int i = 0; i < 50 && dialog == null; i++) {
-            Thread.sleep(50);
-            idle();
-            dialog = ShadowDialog.getLatestDialog();
-        }
+        Dialog dialog = nextDialog(null);
         assertEquals("A new version is available. Update now?", text(dialog, R.id.popupTextView));
         assertEquals("Later", text(dialog, R.id.negativeActionButton));
         dialog.findViewById(R.id.positiveActionButton).performClick();
