@@ -291,6 +291,12 @@ public class GameTest {
         assertEquals(2, StatsStore.computeLevel(20000, 0));
         assertEquals(3, StatsStore.computeLevel(25000, 0));
         assertEquals(4, StatsStore.computeLevel(40000, 0));
+
+        StatsStore.updateBestSerie(3, 1);
+        StatsStore.updateBestSerie(5, 1);
+        StatsStore.updateBestSerie(2, 1);
+        assertEquals(5, StatsStore.getBestSerie(1));
+        assertEquals(5, StatsStore.getBestSerie(-2));
     }
 
     @Test

@@ -243,9 +243,8 @@ public class StatsStore {
 
     public static void setBestSerie(long serie, int category, boolean forceSet, boolean massUpdate) {
         final long bestSerie = getBestSerie(category);
-        // Unlike best question, this keeps the smaller value: a new serie replaces the record only
-        // when it is lower.
-        if (forceSet || bestSerie == 0 || bestSerie > serie) {
+        // A new serie replaces the record only when it is longer.
+        if (forceSet || bestSerie == 0 || bestSerie < serie) {
             UserPrefs.savePref("user_prefs_stats_best_serie_" + category, serie);
 
             if (category != -2 && serie > 0 && !massUpdate) {
