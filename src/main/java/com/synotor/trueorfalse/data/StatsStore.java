@@ -144,6 +144,7 @@ public class StatsStore {
         if (all) {
             for (int cat : categoryIds) {
                 setScore(0L, cat);
+                setWeekScore(0L, cat);
                 setTotalGames(0L, cat);
                 setPerfectGames(0L, cat);
                 setTotalQuestions(0L, cat);
@@ -166,6 +167,7 @@ public class StatsStore {
             // The -2 entries are cleared separately since categoryIds does not contain -2, and the
             // recounts above write -2 only as a sum.
             setScore(0L, -2);
+            setWeekScore(0L, -2);
             setTotalGames(0L, -2);
             setPerfectGames(0L, -2);
             setTotalQuestions(0L, -2);
