@@ -3,7 +3,7 @@
 // (timestamp, language, data as the Base64 of its JSON, checksum), checks the checksum, and answers
 // with the reply envelopes the app's API class reads; every reply carries an error code. Its users
 // live in memory (Accounts) and every answer is computed from them. Tests start it with start() and
-// may reset it, put it under maintenance or move its clock on by weeks.
+// may stop it, reset it, put it under maintenance or move its clock on by weeks.
 package gameserver;
 
 import com.google.gson.Gson;
@@ -66,22 +66,20 @@ public class GameServer {
 
     private final Gson gson = new Gson();
     private final Map<String, Handler> handlers = new HashMap<>();
-    private final HttpServer http;
+    private HttpServer http;
     private volatile boolean maintenance;
     private volatile Clock clock = Clock.systemUTC();
     final Accounts accounts = new Accounts(this);
 
-    private GameServer(int port) throws IOException {
+    private GameServer() {
         accounts.addRoutes();
         new Rankings(accounts).addRoutes(this);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::exchange);
-        http.start();
     }
 
-    /** Starts the server, or returns the one already running. */
+    /** Starts the server, or returns the one already running; after stop() it listens again, its users kept. */
     public static synchronized GameServer start() throws IOException {
-        if (running == null) {
+        if (running == null) running = new GameServer();
+        if (running.http == null) {
             Object holder = System.getProperties().remove(PORT_HOLDER);
             if (holder instanceof AutoCloseable) {
                 try {
@@ -90,10 +88,22 @@ public class GameServer {
                     throw new IOException(e);
                 }
             }
-            running = new GameServer(port());
-            System.getProperties().put(PORT_HOLDER, (AutoCloseable) () -> running.http.stop(0));
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+            http.createContext("/", running::exchange);
+            http.start();
+            running.http = http;
+            System.getProperties().put(PORT_HOLDER, (AutoCloseable) () -> http.stop(0));
         }
         return running;
+    }
+
+    /** Stops listening, so the app finds no server. */
+    public static synchronized void stop() {
+        if (running != null && running.http != null) {
+            System.getProperties().remove(PORT_HOLDER);
+            running.http.stop(0);
+            running.http = null;
+        }
     }
 
     /** The port of the apiBaseUrl string resource. */
