@@ -17,7 +17,7 @@ import java.util.TreeMap;
 final class Accounts {
     static final class User {
         final long id;
-        String name, email, password, facebookId, avatar = "", premium = "no", language = "", country = "";
+        String name, email, password, facebookId, avatar = "", language = "", country = "";
         /** Categories as the app sends them: -1 (its games) and 1..6 (question totals). */
         final Map<Integer, Stat> stats = new TreeMap<>();
 
@@ -99,7 +99,7 @@ final class Accounts {
         o.addProperty("email", u.email);
         o.addProperty("facebookId", u.facebookId);
         o.addProperty("avatar", u.avatar);
-        o.addProperty("isPremium", u.premium);
+        o.addProperty("isPremium", "no"); // no billing here: nobody has paid
         o.add("friends", new JsonArray());
         JsonArray stats = new JsonArray();
         for (Stat s : u.stats.values()) stats.add(s.toJson(u.id, week));
@@ -147,7 +147,6 @@ final class Accounts {
     /** Keeps the device fields of the request's user and adds the stats deltas it sent. */
     private GameServer.Reply apply(User u, JsonObject data, String language) {
         JsonObject sent = data.getAsJsonObject("user");
-        if (GameServer.string(sent, "premium") != null) u.premium = GameServer.string(sent, "premium");
         if (GameServer.string(sent, "country") != null) u.country = GameServer.string(sent, "country");
         u.language = language;
         JsonObject stats = data.getAsJsonObject("stats");

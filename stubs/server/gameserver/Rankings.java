@@ -108,7 +108,7 @@ final class Rankings {
             o.addProperty("name", u.name);
             o.addProperty("username", u.name);
             o.addProperty("avatar", u.avatar);
-            o.addProperty("isPremium", u.premium);
+            o.addProperty("isPremium", "no");
             o.addProperty("language", u.language);
             o.addProperty("country", u.country);
         }
