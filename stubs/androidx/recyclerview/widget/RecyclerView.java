@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import java.lang.reflect.Constructor;
@@ -29,19 +27,15 @@ public class RecyclerView extends ViewGroup {
 
     private final GridLayoutManager layout;
     private final List<ViewHolder> holders = new ArrayList<>();
-    private final int touchSlop;
     private Adapter<?> adapter;
     /** Cell edges across the lines, from the start padding; spans + 1 entries. */
     private int[] borders = new int[0];
     /** Size of each line of cells along the lines' direction. */
     private int[] lines = new int[0];
     private ValueAnimator scroller;
-    private float lastTouch;
-    private boolean dragging;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         String name = appAttrString(context, attrs, "layoutManager");
         layout = name == null || name.trim().isEmpty() ? null : createLayoutManager(context, attrs, name.trim());
         if (layout == null)
@@ -347,62 +341,6 @@ public class RecyclerView extends ViewGroup {
         scroller.setDuration(250);
         scroller.addUpdateListener(a -> scrollMainTo((Integer) a.getAnimatedValue()));
         scroller.start();
-    }
-
-    private float touchCoordinate(MotionEvent e) {
-        return vertical() ? e.getY() : e.getX();
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent e) {
-        if (!canScrollMain())
-            return false;
-        switch (e.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                lastTouch = touchCoordinate(e);
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (!dragging && Math.abs(touchCoordinate(e) - lastTouch) > touchSlop) {
-                    dragging = true;
-                    lastTouch = touchCoordinate(e);
-                    if (getParent() != null)
-                        getParent().requestDisallowInterceptTouchEvent(true);
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                dragging = false;
-                break;
-        }
-        return dragging;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent e) {
-        if (!canScrollMain())
-            return super.onTouchEvent(e);
-        switch (e.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                lastTouch = touchCoordinate(e);
-                if (scroller != null)
-                    scroller.cancel();
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float delta = lastTouch - touchCoordinate(e);
-                if (!dragging && Math.abs(delta) > touchSlop)
-                    dragging = true;
-                if (dragging) {
-                    scrollMainTo(mainScroll() + Math.round(delta));
-                    lastTouch = touchCoordinate(e);
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                dragging = false;
-                break;
-        }
-        return true;
     }
 
     /** Supplies the items: a count, a holder per item and the binding of an item to its holder. */
