@@ -56,6 +56,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
+        // A new login screen is never the one under a sign-up that succeeded
+        finishOnResume = false;
         super.onCreate(savedInstanceState);
     }
 

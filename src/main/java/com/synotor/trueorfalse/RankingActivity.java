@@ -263,7 +263,10 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                     // A null result or a parse failure opens nothing, and the tap is simply lost.
                     if (user != null) {
                         try {
-                            openStats(RankingUser.initWithSyncData(user.getData()), false);
+                            RankingUser rankingUser = RankingUser.initWithSyncData(user.getData());
+                            if (rankingUser != null) {
+                                openStats(rankingUser, false);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -132,8 +132,10 @@ public class AccountsTest {
     @Test
     public void logInFromSettingsShowsTheUserThere() throws Exception {
         StatsStore.addScore(1200, -1);
+        StatsStore.addTotalGames(1, -1);
+        StatsStore.setWorstGame(6475, -1);
         API.signUp("Ann", "ann@example.org", "secret1");
-        StatsStore.resetStats(true);
+        App.getContext().getSharedPreferences("tqg_trueorfalse_user_prefs", 0).edit().clear().commit(); // cleared app data
         MainActivity main = Start.launch();
         SettingsActivity settings = open(main, R.id.settingsButton, SettingsActivity.class).get();
         LoginActivity login = open(settings, R.id.loginButton, LoginActivity.class).get();
@@ -152,6 +154,7 @@ public class AccountsTest {
         assertEquals("1,200", StartTest.text(settings, R.id.scoreTextView));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.logoutContainer).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.editUserInfoButton).getVisibility());
+        assertEquals(6475, StatsStore.getWorstGame()); // no worst game was sent from here
     }
 
     @Test
@@ -175,6 +178,17 @@ public class AccountsTest {
         assertTrue(login.get().isFinishing());
         assertEquals("Bob", UserPrefs.getDisplayName());
         assertEquals("Bob", server.user("bob@example.org").get("name").getAsString());
+    }
+
+    @Test
+    public void signUpFromSettingsLeavesALaterLoginScreenOpen() throws Exception {
+        ActivityController<SettingsActivity> settings = open(Start.launch(), R.id.settingsButton, SettingsActivity.class);
+        SignUpActivity signUp = open(settings.get(), R.id.registerButton, SignUpActivity.class).get();
+        submit(signUp, R.id.registerButton, SIGN_UP, "Kai Moreno", "kai@example.org", "pass1", "pass1");
+        await(signUp::isFinishing);
+        UserPrefs.logout();
+        settings.pause().resume();
+        assertFalse(open(settings.get(), R.id.loginButton, LoginActivity.class).get().isFinishing());
     }
 
     @Test
@@ -250,6 +264,10 @@ public class AccountsTest {
         assertEquals(1, totals.get("totalGames").getAsInt());
         assertEquals(10, totals.get("totalQuestions").getAsInt());
         assertEquals(7, totals.get("totalQuestionsCorrect").getAsInt());
+
+        StatsStore.addPerfectGames(1, -1); // as a perfect game records it, then two syncs
+        for (int sync = 0; sync < 2; sync++) assertTrue(SyncTask.saveSyncResult(API.sync(null, null, null)));
+        assertEquals(1, totals("ann@example.org").get("totalPerfectGames").getAsInt());
     }
 
     @Test

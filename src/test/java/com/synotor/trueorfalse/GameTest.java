@@ -297,6 +297,11 @@ public class GameTest {
         StatsStore.updateBestSerie(2, 1);
         assertEquals(5, StatsStore.getBestSerie(1));
         assertEquals(5, StatsStore.getBestSerie(-2));
+
+        StatsStore.setWorstGame(9750, -1); // a perfect game, then one of 0 points
+        StatsStore.setWorstGame(0, -1);
+        StatsStore.setWorstGame(-1, -1, true, false); // as a reset writes it
+        assertEquals(0, StatsStore.getWorstGame());
     }
 
     @Test

@@ -199,6 +199,11 @@ public class RankingTest {
         ListView list = loaded(ranking, R.id.rankingListView);
         list.getChildAt(1).performClick();
         assertEquals("4,000", StartTest.text(stats(ranking), R.id.scoreTextView));
+        server.setMaintenance(true); // a reply without the user's data opens nothing
+        list.getChildAt(2).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(ranking).getNextStartedActivity());
+        server.setMaintenance(false);
 
         list.getChildAt(4).performClick();
         StatsActivity own = stats(ranking);

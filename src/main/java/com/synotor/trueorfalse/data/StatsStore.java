@@ -197,6 +197,7 @@ public class StatsStore {
             setScoreTemp(0L, cat);
             setWeekScoreTemp(0L, cat);
             setTotalGamesTemp(0L, cat);
+            setPerfectGamesTemp(0L, cat);
             setQuestionsTemp(0L, cat);
             setQuestionsCorrectTemp(0L, cat);
         }
@@ -516,9 +517,9 @@ public class StatsStore {
         }
         UserPrefs.savePref("user_prefs_stats_worst_game_" + category, time);
 
-        // Values of 0 or less never reach the -2 record, so a reset to -1 leaves the overall worst
-        // game alone.
-        if (category != -2 && !massUpdate && time > 0) {
+        // Negative values never reach the -2 record, so a reset to -1 leaves the overall worst
+        // game alone, while a real game of 0 points reaches it.
+        if (category != -2 && !massUpdate && time >= 0) {
             setWorstGame(time, -2, false, true);
         }
         return true;

@@ -59,7 +59,7 @@ public class StatsInnerPostObject {
     public static StatsInnerPostObject build(int category) {
         StatsInnerPostObject object = new StatsInnerPostObject();
         for (String key : FIELDS_TO_SEND) {
-            Long value = UserPrefs.getPref(key + category, 0L);
+            Long value = UserPrefs.getPref(key + category, key.equals("user_prefs_stats_worst_game_") ? -1L : 0L);
 
             // Single categories only send the question totals.
             if (category > 0) {
@@ -69,8 +69,8 @@ public class StatsInnerPostObject {
             }
 
             // Zero or negative values are sent as null so that they are left out; only the worst
-            // game score keeps a zero.
-            if (!key.equals("user_prefs_stats_worst_game_") && (value <= 0)) {
+            // game score keeps a zero, and its -1 ("no worst game yet") is left out as well.
+            if (value < 0 || (!key.equals("user_prefs_stats_worst_game_") && value == 0)) {
                 value = null;
             }
             switch (key) {
