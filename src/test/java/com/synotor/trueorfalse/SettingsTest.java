@@ -27,6 +27,7 @@ import com.synotor.trueorfalse.model.Question;
 import com.synotor.trueorfalse.supers.App;
 import com.synotor.trueorfalse.utils.SoundManager;
 import com.synotor.trueorfalse.utils.update.QuestionSyncTask;
+import com.synotor.trueorfalse.utils.update.StoreLookup;
 import com.synotor.trueorfalse.utils.update.UpdateChecker;
 
 import org.junit.After;
@@ -69,7 +70,7 @@ public class SettingsTest {
 
     @After
     public void noStoreUpdate() {
-        UpdateChecker.setStoreVersionCode(BuildConfig.VERSION_CODE);
+        StoreLookup.setStoreVersionCode(BuildConfig.VERSION_CODE);
     }
 
     static <T extends Activity> ActivityController<T> open(Activity from, int button, Class<T> screen) {
@@ -216,7 +217,7 @@ public class SettingsTest {
 
     @Test
     public void aNewerAppVersionOffersTheStoreLink() throws Exception {
-        UpdateChecker.setStoreVersionCode(BuildConfig.VERSION_CODE + 1);
+        StoreLookup.setStoreVersionCode(BuildConfig.VERSION_CODE + 1);
         MainActivity main = Start.launch();
         Dialog dialog = nextDialog(null);
         assertEquals("A new version is available. Update now?", text(dialog, R.id.popupTextView));

@@ -45,13 +45,6 @@ public class UpdateChecker extends AsyncTask<Void, Void, Boolean> {
         }
     }
 
-    /**
-     * For tests: the version code the store stand-in answers with.
-     */
-    public static void setStoreVersionCode(int versionCode) {
-        StoreLookup.versionCode = versionCode;
-    }
-
     private void notifyListener(boolean newVersion) {
         if (listener != null) {
             UpdateListener l = listener;
@@ -86,19 +79,5 @@ public class UpdateChecker extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onCancelled() {
         notifyListener(false);
-    }
-
-    /**
-     * STAND-IN for the app store's version lookup, which cannot be reached here. It answers with
-     * the running version code ("no newer version") unless a test has set one through
-     * setStoreVersionCode.
-     */
-    static class StoreLookup {
-        static volatile Integer versionCode = null;
-
-        static int latestVersionCode() {
-            Integer code = versionCode;
-            return code == null ? BuildConfig.VERSION_CODE : code;
-        }
     }
 }
