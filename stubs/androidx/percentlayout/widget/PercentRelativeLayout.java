@@ -4,7 +4,6 @@ package androidx.percentlayout.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -14,8 +13,6 @@ import android.widget.RelativeLayout;
  * such a child's width / height is that share; afterwards its layout params hold what they held.
  */
 public class PercentRelativeLayout extends RelativeLayout {
-    private static final String RES_AUTO = "http://schemas.android.com/apk/res-auto";
-
     public PercentRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -122,36 +119,14 @@ public class PercentRelativeLayout extends RelativeLayout {
                 height = keptHeight;
         }
 
-        /** A share attribute ("25%" or 0.25) as a fraction, -1 when absent. */
+        /** A share attribute ("25%") as a fraction, -1 when absent. */
         private static float percentAttr(Context context, AttributeSet attrs, String name) {
-            if (attrs == null)
-                return -1f;
             int id = context.getResources().getIdentifier(name, "attr", context.getPackageName());
-            String text;
-            if (id == 0) {
-                text = attrs.getAttributeValue(RES_AUTO, name);
-            } else {
-                TypedArray a = context.obtainStyledAttributes(attrs, new int[] {id});
-                try {
-                    TypedValue value = a.peekValue(0);
-                    if (value != null && value.type == TypedValue.TYPE_FRACTION)
-                        return value.getFraction(1f, 1f);
-                    text = a.getString(0);
-                } finally {
-                    a.recycle();
-                }
-            }
-            if (text == null)
-                return -1f;
-            text = text.trim();
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[] {id});
             try {
-                if (text.endsWith("%p"))
-                    return Float.parseFloat(text.substring(0, text.length() - 2)) / 100f;
-                if (text.endsWith("%"))
-                    return Float.parseFloat(text.substring(0, text.length() - 1)) / 100f;
-                return Float.parseFloat(text);
-            } catch (NumberFormatException e) {
-                return -1f;
+                return a.getFraction(0, 1, 1, -1f);
+            } finally {
+                a.recycle();
             }
         }
     }

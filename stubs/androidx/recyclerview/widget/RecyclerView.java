@@ -1,90 +1,50 @@
 // Stand-in for androidx RecyclerView (Android archive, not compilable from Maven): only the members this project calls.
 package androidx.recyclerview.widget;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Keeps one holder per adapter item (no recycling: every item has its own view) and lays the
  * holders out in the grid of the {@link GridLayoutManager} named by {@code app:layoutManager}:
- * {@code getSpanCount()} cells across the lines, item i in line i / spans, cell i % spans. The
- * lines run down (vertical) or across (horizontal) and can be scrolled along that direction when
- * the layout manager allows it and they do not fit.
+ * {@code getSpanCount()} columns, item i in row i / spans, column i % spans. The rows can be
+ * scrolled when the layout manager allows it and they do not fit.
  */
 public class RecyclerView extends ViewGroup {
     public static final int NO_POSITION = -1;
-    static final String RES_AUTO = "http://schemas.android.com/apk/res-auto";
-    private static final String TAG = "RecyclerView";
 
     private final GridLayoutManager layout;
     private final List<ViewHolder> holders = new ArrayList<>();
     private Adapter<?> adapter;
-    /** Cell edges across the lines, from the start padding; spans + 1 entries. */
-    private int[] borders = new int[0];
-    /** Size of each line of cells along the lines' direction. */
-    private int[] lines = new int[0];
-    private ValueAnimator scroller;
-
-    public RecyclerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        String name = appAttrString(context, attrs, "layoutManager");
-        layout = name == null || name.trim().isEmpty() ? null : createLayoutManager(context, attrs, name.trim());
-        if (layout == null)
-            Log.w(TAG, "No app:layoutManager set; items are created but not laid out");
-    }
+    /** Column edges from the left padding; spans + 1 entries. */
+    private int[] columns = new int[0];
+    /** Height of each row. */
+    private int[] rows = new int[0];
 
     /** Builds app:layoutManager's class through its (Context, AttributeSet, int, int) constructor. */
-    private static GridLayoutManager createLayoutManager(Context context, AttributeSet attrs, String name) {
-        if (name.startsWith("."))
-            name = context.getPackageName() + name;
-        else if (name.indexOf('.') < 0)
-            name = "androidx.recyclerview.widget." + name;
+    public RecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = appAttr(context, attrs, "layoutManager", 0, 0);
+        String name = a.getString(0);
+        a.recycle();
         try {
-            Class<? extends GridLayoutManager> type = Class.forName(name, false, RecyclerView.class.getClassLoader())
-                    .asSubclass(GridLayoutManager.class);
-            Constructor<? extends GridLayoutManager> ctor = type.getConstructor(Context.class, AttributeSet.class, int.class, int.class);
-            return ctor.newInstance(context, attrs, 0, 0);
-        } catch (ReflectiveOperationException | ClassCastException e) {
-            throw new IllegalStateException(attrs.getPositionDescription() + ": cannot build layout manager " + name, e);
+            layout = Class.forName(name).asSubclass(GridLayoutManager.class)
+                    .getConstructor(Context.class, AttributeSet.class, int.class, int.class).newInstance(context, attrs, 0, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot build layout manager " + name, e);
         }
     }
 
-    /** An app-namespace attribute by name, resolved through the app's R.attr id. */
-    static String appAttrString(Context context, AttributeSet attrs, String name) {
-        if (attrs == null)
-            return null;
+    /** An app-namespace attribute by name, resolved through the app's R.attr id; the caller recycles it. */
+    static TypedArray appAttr(Context context, AttributeSet attrs, String name, int defStyleAttr, int defStyleRes) {
         int id = context.getResources().getIdentifier(name, "attr", context.getPackageName());
-        if (id == 0)
-            return attrs.getAttributeValue(RES_AUTO, name);
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {id});
-        try {
-            return a.getString(0);
-        } finally {
-            a.recycle();
-        }
-    }
-
-    static int appAttrInt(Context context, AttributeSet attrs, String name, int fallback, int defStyleAttr, int defStyleRes) {
-        if (attrs == null)
-            return fallback;
-        int id = context.getResources().getIdentifier(name, "attr", context.getPackageName());
-        if (id == 0)
-            return attrs.getAttributeIntValue(RES_AUTO, name, fallback);
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {id}, defStyleAttr, defStyleRes);
-        try {
-            return a.getInt(0, fallback);
-        } finally {
-            a.recycle();
-        }
+        return context.obtainStyledAttributes(attrs, new int[] {id}, defStyleAttr, defStyleRes);
     }
 
     public void setAdapter(Adapter<?> adapter) {
@@ -142,8 +102,6 @@ public class RecyclerView extends ViewGroup {
         super.onDetachedFromWindow();
         if (adapter != null)
             adapter.hosts.remove(this);
-        if (scroller != null)
-            scroller.cancel();
     }
 
     // Children's layout params come from the layout manager.
@@ -155,86 +113,49 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return layout != null ? layout.generateDefaultLayoutParams() : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        return layout.generateDefaultLayoutParams();
     }
 
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return layout != null ? layout.generateLayoutParams(p) : new LayoutParams(p);
+        return layout.generateLayoutParams(p);
     }
 
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof LayoutParams && (layout == null || layout.checkLayoutParams((LayoutParams) p));
-    }
-
-    private boolean vertical() {
-        return layout.orientation == GridLayoutManager.VERTICAL;
+        return p instanceof LayoutParams && layout.checkLayoutParams((LayoutParams) p);
     }
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
-        if (layout == null) {
-            setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthSpec),
-                    getDefaultSize(getSuggestedMinimumHeight(), heightSpec));
-            return;
-        }
-        layout.width = MeasureSpec.getMode(widthSpec) == MeasureSpec.UNSPECIFIED ? 0 : MeasureSpec.getSize(widthSpec);
-        layout.height = MeasureSpec.getMode(heightSpec) == MeasureSpec.UNSPECIFIED ? 0 : MeasureSpec.getSize(heightSpec);
-        boolean vertical = vertical();
-        int crossSpec = vertical ? widthSpec : heightSpec, mainSpec = vertical ? heightSpec : widthSpec;
-        int crossPad = vertical ? getPaddingLeft() + getPaddingRight() : getPaddingTop() + getPaddingBottom();
-        int mainPad = vertical ? getPaddingTop() + getPaddingBottom() : getPaddingLeft() + getPaddingRight();
-        int cross = MeasureSpec.getMode(crossSpec) == MeasureSpec.UNSPECIFIED ? -1 : Math.max(0, MeasureSpec.getSize(crossSpec) - crossPad);
-        int main = MeasureSpec.getMode(mainSpec) == MeasureSpec.UNSPECIFIED ? -1 : Math.max(0, MeasureSpec.getSize(mainSpec) - mainPad);
-        int usedCross = measureItems(cross, main) + crossPad;
-        int usedMain = contentLength() + mainPad;
-        setMeasuredDimension(resolveSize(vertical ? usedCross : usedMain, widthSpec),
-                resolveSize(vertical ? usedMain : usedCross, heightSpec));
+        boolean heightKnown = MeasureSpec.getMode(heightSpec) != MeasureSpec.UNSPECIFIED;
+        layout.width = MeasureSpec.getSize(widthSpec);
+        layout.height = heightKnown ? MeasureSpec.getSize(heightSpec) : 0;
+        int padX = getPaddingLeft() + getPaddingRight(), padY = getPaddingTop() + getPaddingBottom();
+        measureItems(Math.max(0, layout.width - padX), heightKnown ? Math.max(0, layout.height - padY) : -1);
+        setMeasuredDimension(layout.width, resolveSize(contentHeight() + padY, heightSpec));
     }
 
-    /**
-     * Measures every item in its cell. cross / main are the inner sizes across and along the lines,
-     * -1 when unknown. Fills {@link #borders} and {@link #lines}; returns the size used across.
-     */
-    private int measureItems(int cross, int main) {
-        boolean vertical = vertical();
-        int spans = Math.max(1, layout.getSpanCount());
+    /** Measures every item in its cell (height -1 when unknown) and fills {@link #columns} and {@link #rows}. */
+    private void measureItems(int width, int height) {
+        int spans = layout.getSpanCount();
         for (ViewHolder h : holders) {
             ViewGroup.LayoutParams p = h.itemView.getLayoutParams();
             if (!checkLayoutParams(p))
                 h.itemView.setLayoutParams(generateLayoutParams(p));
         }
-        boolean mainScrolls = vertical ? layout.canScrollVertically() : layout.canScrollHorizontally();
-        if (cross < 0) {
-            // No size given across: the widest item sets the cell size.
-            int cell = 0;
-            for (ViewHolder h : holders) {
-                measureItem(h.itemView, -1, main, mainScrolls);
-                cell = Math.max(cell, crossSize(h.itemView));
-            }
-            cross = cell * spans;
-        }
-        borders = new int[spans + 1];
+        columns = new int[spans + 1];
         for (int i = 0; i <= spans; i++)
-            borders[i] = (int) ((long) cross * i / spans);
-        lines = new int[(holders.size() + spans - 1) / spans];
+            columns[i] = (int) ((long) width * i / spans);
+        rows = new int[(holders.size() + spans - 1) / spans];
         for (int i = 0; i < holders.size(); i++) {
             View v = holders.get(i).itemView;
+            MarginLayoutParams lp = (MarginLayoutParams) v.getLayoutParams();
             int col = i % spans;
-            measureItem(v, borders[col + 1] - borders[col], main, mainScrolls);
-            lines[i / spans] = Math.max(lines[i / spans], mainSize(v));
+            v.measure(childSpec(lp.width, columns[col + 1] - columns[col] - lp.leftMargin - lp.rightMargin, false),
+                    childSpec(lp.height, height < 0 ? -1 : height - lp.topMargin - lp.bottomMargin, layout.canScrollVertically()));
+            rows[i / spans] = Math.max(rows[i / spans], v.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
         }
-        return cross;
-    }
-
-    private void measureItem(View v, int cell, int main, boolean mainScrolls) {
-        MarginLayoutParams lp = (MarginLayoutParams) v.getLayoutParams();
-        int hm = lp.leftMargin + lp.rightMargin, vm = lp.topMargin + lp.bottomMargin;
-        if (vertical())
-            v.measure(childSpec(lp.width, cell < 0 ? -1 : cell - hm, false), childSpec(lp.height, main < 0 ? -1 : main - vm, mainScrolls));
-        else
-            v.measure(childSpec(lp.width, main < 0 ? -1 : main - hm, mainScrolls), childSpec(lp.height, cell < 0 ? -1 : cell - vm, false));
     }
 
     /** Spec for a child dimension given the room it has (-1: unknown). */
@@ -249,98 +170,52 @@ public class RecyclerView extends ViewGroup {
         return scrolls ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED) : MeasureSpec.makeMeasureSpec(room, MeasureSpec.AT_MOST);
     }
 
-    private int crossSize(View v) {
-        MarginLayoutParams lp = (MarginLayoutParams) v.getLayoutParams();
-        return vertical() ? v.getMeasuredWidth() + lp.leftMargin + lp.rightMargin : v.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-    }
-
-    private int mainSize(View v) {
-        MarginLayoutParams lp = (MarginLayoutParams) v.getLayoutParams();
-        return vertical() ? v.getMeasuredHeight() + lp.topMargin + lp.bottomMargin : v.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-    }
-
-    private int contentLength() {
+    private int contentHeight() {
         int sum = 0;
-        for (int line : lines)
-            sum += line;
+        for (int row : rows)
+            sum += row;
         return sum;
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        if (layout == null)
-            return;
-        boolean vertical = vertical();
         layout.width = r - l;
         layout.height = b - t;
-        int innerW = Math.max(0, r - l - getPaddingLeft() - getPaddingRight());
-        int innerH = Math.max(0, b - t - getPaddingTop() - getPaddingBottom());
         // Measures again at the final size (a no-op for items whose specs did not change).
-        measureItems(vertical ? innerW : innerH, vertical ? innerH : innerW);
-        int spans = borders.length - 1;
-        int offset = 0;
+        measureItems(Math.max(0, r - l - getPaddingLeft() - getPaddingRight()), Math.max(0, b - t - getPaddingTop() - getPaddingBottom()));
+        int spans = columns.length - 1;
+        int top = 0;
         for (int i = 0; i < holders.size(); i++) {
             if (i > 0 && i % spans == 0)
-                offset += lines[i / spans - 1];
+                top += rows[i / spans - 1];
             View v = holders.get(i).itemView;
             MarginLayoutParams lp = (MarginLayoutParams) v.getLayoutParams();
-            int across = borders[i % spans];
-            int x = getPaddingLeft() + (vertical ? across : offset) + lp.leftMargin;
-            int y = getPaddingTop() + (vertical ? offset : across) + lp.topMargin;
+            int x = getPaddingLeft() + columns[i % spans] + lp.leftMargin;
+            int y = getPaddingTop() + top + lp.topMargin;
             v.layout(x, y, x + v.getMeasuredWidth(), y + v.getMeasuredHeight());
         }
-        scrollMainTo(mainScroll());
-    }
-
-    // Scrolling along the lines, through the view's own scroll offset.
-
-    private boolean canScrollMain() {
-        return layout != null && (vertical() ? layout.canScrollVertically() : layout.canScrollHorizontally()) && maxScroll() > 0;
+        scrollTo(0, Math.min(getScrollY(), maxScroll()));
     }
 
     private int maxScroll() {
-        int view = vertical() ? getHeight() - getPaddingTop() - getPaddingBottom() : getWidth() - getPaddingLeft() - getPaddingRight();
-        return Math.max(0, contentLength() - view);
+        int view = getHeight() - getPaddingTop() - getPaddingBottom();
+        return layout.canScrollVertically() ? Math.max(0, contentHeight() - view) : 0;
     }
 
-    private int mainScroll() {
-        return vertical() ? getScrollY() : getScrollX();
-    }
-
-    private void scrollMainTo(int position) {
-        position = canScrollMain() ? Math.max(0, Math.min(position, maxScroll())) : 0;
-        if (vertical())
-            scrollTo(getScrollX(), position);
-        else
-            scrollTo(position, getScrollY());
-    }
-
-    /** Scrolls, animated, just far enough to show the item whole. */
+    /** Scrolls, at once, just far enough to show the item whole. */
     public void smoothScrollToPosition(int position) {
-        if (!canScrollMain() || position < 0 || position >= holders.size())
+        if (position < 0 || position >= holders.size())
             return;
-        boolean vertical = vertical();
         View v = holders.get(position).itemView;
         MarginLayoutParams lp = (MarginLayoutParams) v.getLayoutParams();
-        int start = vertical ? v.getTop() - lp.topMargin : v.getLeft() - lp.leftMargin;
-        int end = vertical ? v.getBottom() + lp.bottomMargin : v.getRight() + lp.rightMargin;
-        int from = mainScroll();
-        int viewStart = from + (vertical ? getPaddingTop() : getPaddingLeft());
-        int viewEnd = from + (vertical ? getHeight() - getPaddingBottom() : getWidth() - getPaddingRight());
-        int target = from;
-        if (start < viewStart)
-            target -= viewStart - start;
-        else if (end > viewEnd)
-            target += Math.min(end - viewEnd, start - viewStart);
-        target = Math.max(0, Math.min(target, maxScroll()));
-        if (scroller != null)
-            scroller.cancel();
-        if (target == from)
-            return;
-        scroller = ValueAnimator.ofInt(from, target);
-        scroller.setDuration(250);
-        scroller.addUpdateListener(a -> scrollMainTo((Integer) a.getAnimatedValue()));
-        scroller.start();
+        int top = v.getTop() - lp.topMargin - getPaddingTop();
+        int bottom = v.getBottom() + lp.bottomMargin + getPaddingBottom() - getHeight();
+        int target = getScrollY();
+        if (top < target)
+            target = top;
+        else if (bottom > target)
+            target = Math.min(bottom, top);
+        scrollTo(0, Math.max(0, Math.min(target, maxScroll())));
     }
 
     /** Supplies the items: a count, a holder per item and the binding of an item to its holder. */
@@ -372,8 +247,6 @@ public class RecyclerView extends ViewGroup {
         int position = NO_POSITION;
 
         public ViewHolder(View itemView) {
-            if (itemView == null)
-                throw new IllegalArgumentException("itemView may not be null");
             this.itemView = itemView;
         }
 

@@ -36,10 +36,8 @@ public class PodiumAdapter extends BaseAdapter implements View.OnClickListener {
         this.listener = listener;
         this.items = new ArrayList<>();
         if (podiums != null) {
-            int position = 0;
             for (PodiumItem podium : podiums) {
                 if (podium != null) {
-                    podium.setListPosition(position++);
                     items.add(podium);
                 }
             }
