@@ -72,7 +72,8 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 
         StringUtils.hideKeyboard(EditUserActivity.this);
 
-        // Only a Wi-Fi connection counts here; mobile data shows the no-connection dialog.
+        // Any connected network counts here (isWifiConnected checks isOnline first); only a device
+        // with no connection gets the no-connection dialog.
         if (!NetworkUtils.isWifiConnected())
         {
             // No internet connection

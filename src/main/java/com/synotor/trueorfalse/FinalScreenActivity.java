@@ -30,6 +30,8 @@ import java.util.ArrayList;
  */
 public class FinalScreenActivity extends BaseActivity implements View.OnClickListener
 {
+    private boolean endSoundPlayed = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -103,8 +105,8 @@ public class FinalScreenActivity extends BaseActivity implements View.OnClickLis
 
         RecyclerView faceContainer = (RecyclerView)findViewById(R.id.resultsFacesContainer);
 
-        // An adapter with items means the views are being rebuilt, so the data is refreshed and
-        // the end sound is not played again.
+        // An adapter with items means the views are being refreshed, so only the data is
+        // refreshed. A rebuilt layout gets a new adapter, and the end sound plays only once.
         if (faceContainer.getAdapter() != null && faceContainer.getAdapter().getItemCount() > 0)
             faceContainer.getAdapter().notifyDataSetChanged();
         else
@@ -113,10 +115,12 @@ public class FinalScreenActivity extends BaseActivity implements View.OnClickLis
             // Keeps focus off the face list.
             faceContainer.setFocusable(false);
 
-            SoundManager.playEffect(
+            if (!endSoundPlayed)
+                SoundManager.playEffect(
                     isPassed ?
                             SoundManager.SoundEffect.SOUND_WINNER :
                             SoundManager.SoundEffect.SOUND_GAME_OVER);
+            endSoundPlayed = true;
         }
     }
 

@@ -73,6 +73,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         timerRunning = false;
         paused = false;
         inputEnabled = false;
+        uiHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }
@@ -852,7 +853,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
             findViewById(getResources().getIdentifier(getBoxResName(i), "id", getPackageName())).setEnabled(true);
 
         // With accessibility on, input and the clock start 1500 ms later. The tick runs only if
-        // the activity is resumed, and onResumed handles it otherwise.
+        // the activity is resumed; otherwise the clock is marked paused so that onResumed resumes it.
         if (StringUtils.isAccessibilityEnabled()) {
             // give screen readers time to announce the question before the clock starts
             uiHandler.postDelayed(new Runnable() {
@@ -864,6 +865,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
                     inputEnabled = true;
                     if (resumed)
                         tickTimer();
+                    else
+                        pauseTimer();
                 }
             }, 1500);
         } else {

@@ -84,7 +84,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         backEnabled = false;
         StringUtils.hideKeyboard(LoginActivity.this);
 
-        // Only a Wi-Fi connection counts here; mobile data shows the no-connection dialog.
+        // Any connected network counts here (isWifiConnected checks isOnline first); only a device
+        // with no connection gets the no-connection dialog.
         if (!NetworkUtils.isWifiConnected())
         {
             // No internet connection

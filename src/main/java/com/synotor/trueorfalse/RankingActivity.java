@@ -69,6 +69,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
     protected void onInitViews() {
         super.onInitViews();
         setContentView(getLayoutId());
+        loadingView = null;
         registerClickListeners();
         userListView = (ListView) findViewById(R.id.rankingListView);
         podiumListView = (ListView) findViewById(R.id.rankingPodiumView);
@@ -138,7 +139,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         // Cached data is shown without a network call. A request that is already running is left
-        // alone, so a second one is never queued.
+        // alone, so a second one is never queued; its tab shows the loading view until it answers.
         if (taskStarted) {
             hideLoading();
             showTab(tab);
@@ -173,6 +174,10 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                 // -2 marks a missing internet connection
                 onLoadError(-2, tab);
             }
+        } else {
+            showLoading();
+            userListView.setAdapter(null);
+            podiumListView.setAdapter(null);
         }
     }
 
@@ -192,7 +197,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         hideLoading();
                         // If the sync fails, syncing stays true, so tab loads stay blocked until a
-                        // retry succeeds or the screen closes.
+                        // retry or the screen closes.
                         ProgressDialogManager.show(RankingActivity.this, false);
                         ProgressDialogManager.setTitleAndMessage(App.getLocalizedString(R.string.error), App.getLocalizedString(R.string.generalError));
                         ProgressDialogManager.addButton(App.getLocalizedString(R.string.tryAgain), new View.OnClickListener() {
@@ -225,6 +230,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                 }
             }).execute();
         } else {
+            syncing = false;
             loadTab(selectedTab, true);
         }
     }

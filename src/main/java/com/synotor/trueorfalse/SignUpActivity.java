@@ -171,7 +171,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
         StringUtils.hideKeyboard(this);
 
-        // Only Wi-Fi counts; on mobile data alone this path shows the no-connection error.
+        // Any connected network counts here (isWifiConnected checks isOnline first); only a device
+        // with no connection gets the no-connection dialog.
         if (!NetworkUtils.isWifiConnected()) {
             ProgressDialogManager.show(this, true);
             ProgressDialogManager.setTitleAndMessage(App.getLocalizedString(R.string.error), App.getLocalizedString(R.string.noInternetConnection));

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -190,6 +193,25 @@ public class GameTest {
         idle(1000);
         assertFalse(pause.isShowing());
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void withAScreenReaderTheClockStartsAfterItsDelayAlsoWhenThatDelayEndsInAPause() throws Exception {
+        AccessibilityManager reader = (AccessibilityManager) App.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(reader).setEnabled(true);
+        shadowOf(reader).setTouchExplorationEnabled(true);
+        launch().findViewById(R.id.playButton).performClick();
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        GameActivity game = controller.get();
+        timeLeft(game);
+        assertFalse(game.inputEnabled);
+        controller.pause();
+        idle(3000); // the delay ends while the game is paused
+        controller.resume();
+        assertTrue(game.inputEnabled);
+        idle(21000);
+        assertEquals("Correct answer", text(game, R.id.answerLabelTextView)); // the time ran out
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
@@ -42,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -168,6 +171,21 @@ public class RankingTest {
     }
 
     @Test
+    public void afterTheDeviceTurnsATabThatLoadsShowsTheLoadingViewOfTheNewLayout() throws Exception {
+        ActivityController<RankingActivity> controller = open(Start.launch(), R.id.rankingButton, RankingActivity.class);
+        RankingActivity ranking = controller.get();
+        loaded(ranking, R.id.rankingListView);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(new Configuration(ranking.getResources().getConfiguration()));
+        StartTest.idle();
+        ranking.findViewById(R.id.allTimeButton).performClick();
+        View loading = ranking.findViewById(R.id.loadingView);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        await(() -> loading.getVisibility() == View.GONE);
+        assertEquals("1* Ada 5,000", rows(ranking.findViewById(R.id.rankingListView)).get(0));
+    }
+
+    @Test
     public void podiumShowsEachPastWeeksThreeBestAndOpensTheirStatistics() throws Exception {
         server.advanceWeeks(1);
         for (String[] game : new String[][] {{"bea", "1000"}, {"dan", "900"}, {"eve", "100"}}) {
@@ -236,6 +254,20 @@ public class RankingTest {
         ranking.findViewById(R.id.allTimeButton).performClick();
         assertEquals("The server is under maintenance. Please try again later.", dialog(R.id.popupButton));
         assertTrue(ranking.isFinishing());
+    }
+
+    @Test
+    public void aFailedSyncsRetryWithoutANetworkShowsTheConnectionDialog() throws Exception {
+        AccountsTest.signedUp("Ann", "ann@example.org", 0);
+        MainActivity main = Start.launch();
+        GameServer.stop();
+        RankingActivity ranking = open(main, R.id.rankingButton, RankingActivity.class).get();
+        assertEquals("Something went wrong. Please try again.", dialog(0));
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveActionButton).performClick();
+        assertEquals("No internet connection.", dialog(0));
+        assertFalse(ranking.isFinishing());
     }
 
     @Test

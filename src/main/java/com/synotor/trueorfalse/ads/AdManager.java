@@ -71,7 +71,7 @@ public class AdManager extends c_2 {
 		try {
 			if(interstitialAd != null && interstitialAd.b()) {
 				// Stored only when an ad is actually shown, so dismiss and reload callbacks go to
-				// the activity that showed it, until another show replaces it.
+				// the activity that showed it, until the ad closes.
 				callback = activity;
 				interstitialAd.i();
 				return true;
@@ -91,6 +91,7 @@ public class AdManager extends c_2 {
 	@Override
 	public void f() {
 		if(callback != null) callback.onAdReloadRequested();
+		callback = null;
 		// Starts loading the next ad right away so a later show() can find one ready.
 		loadAd();
 	}

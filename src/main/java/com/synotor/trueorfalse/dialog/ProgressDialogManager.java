@@ -57,7 +57,7 @@ public class ProgressDialogManager {
                     if (retryCount < 4) {
                         showWithRetry(activity);
                     } else {
-                        failed = false;
+                        failed = true;
                     }
                 }
             }

@@ -14,7 +14,7 @@ public class AlphaImageButton extends ImageButton {
 
     public AlphaImageButton(Context context, AttributeSet attrs) {
 
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.imageButtonStyle);
     }
 
     public AlphaImageButton(Context context, AttributeSet attrs, int defStyleAttr) {

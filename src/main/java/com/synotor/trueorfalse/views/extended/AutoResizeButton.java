@@ -140,8 +140,8 @@ public class AutoResizeButton extends FontButton {
                 int drawableRightWidth = drawables[2] != null ? drawables[2].getIntrinsicWidth() : 0;
                 availableWidth =  availableWidth - (drawableLeftWidth + drawableRightWidth);
 
-                int drawableBottomHeight = drawables[1] != null ? drawables[1].getIntrinsicWidth() : 0;
-                int drawableTopHeight = drawables[3] != null ? drawables[3].getIntrinsicWidth() : 0;
+                int drawableBottomHeight = drawables[1] != null ? drawables[1].getIntrinsicHeight() : 0;
+                int drawableTopHeight = drawables[3] != null ? drawables[3].getIntrinsicHeight() : 0;
                 availableHeight =  availableHeight - (drawableBottomHeight + drawableTopHeight);
                 // No room yet, or drawables fill the view: the current size is kept. A later size
                 // change posts another run.
@@ -340,6 +340,10 @@ public class AutoResizeButton extends FontButton {
         super.setLines(lines);
 
         maxLines = lines;
+        // Sizes cached for the old line limit are dropped; TextView's constructor calls this
+        // before the cache exists.
+        if (sizeCache != null)
+            sizeCache.clear();
         requestResize();
     }
 
@@ -352,6 +356,8 @@ public class AutoResizeButton extends FontButton {
     public void setMaxLines(int maxLines) {
         super.setMaxLines(maxLines);
         this.maxLines = maxLines;
+        if (sizeCache != null)
+            sizeCache.clear();
         requestResize();
     }
 

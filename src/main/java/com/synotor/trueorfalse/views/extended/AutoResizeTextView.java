@@ -105,8 +105,8 @@ public class AutoResizeTextView extends CFTextView {
                 int drawableRightWidth = drawables[2] != null ? drawables[2].getIntrinsicWidth() : 0;
                 availableWidth =  availableWidth - (drawableLeftWidth + drawableRightWidth);
 
-                int drawableBottomHeight = drawables[1] != null ? drawables[1].getIntrinsicWidth() : 0;
-                int drawableTopHeight = drawables[3] != null ? drawables[3].getIntrinsicWidth() : 0;
+                int drawableBottomHeight = drawables[1] != null ? drawables[1].getIntrinsicHeight() : 0;
+                int drawableTopHeight = drawables[3] != null ? drawables[3].getIntrinsicHeight() : 0;
                 availableHeight =  availableHeight - (drawableBottomHeight + drawableTopHeight);
                 // No room: the size is left as is until the next resize.
                 if (availableWidth <= 0) {
@@ -239,6 +239,10 @@ public class AutoResizeTextView extends CFTextView {
         super.setLines(lines);
 
         maxLines = lines;
+        // Sizes cached for the old line limit are dropped; TextView's constructor calls this
+        // before the cache exists.
+        if (sizeCache != null)
+            sizeCache.clear();
         requestResize();
     }
 
@@ -246,6 +250,8 @@ public class AutoResizeTextView extends CFTextView {
     public void setMaxLines(int maxLines) {
         super.setMaxLines(maxLines);
         this.maxLines = maxLines;
+        if (sizeCache != null)
+            sizeCache.clear();
         requestResize();
     }
 
