@@ -220,6 +220,12 @@ public class AccountsTest {
         submit(edit, R.id.registerButton, SIGN_UP, "Ann", "bob@example.org", "", "");
         assertEquals(EXISTS, dialog(R.id.popupButton));
         submit(edit, R.id.registerButton, SIGN_UP, "Annie", "ann@example.org", "", "");
+        ShadowDialog.getLatestDialog().cancel(); // the sync's spinner: a cancel is its only result
+        await(() -> server.user("ann@example.org").get("name").getAsString().equals("Annie"));
+        Thread.sleep(200);
+        StartTest.idle();
+        assertFalse(edit.isFinishing());
+        submit(edit, R.id.registerButton, SIGN_UP, "Annie", "ann@example.org", "", "");
         await(edit::isFinishing);
         settings.pause().resume();
         assertEquals("Annie", StartTest.text(settings.get(), R.id.usernameTextView));

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.ProgressBar;
 import com.synotor.trueorfalse.data.GameProgress;
 import com.synotor.trueorfalse.data.StatsStore;
 import com.synotor.trueorfalse.data.UserPrefs;
+import com.synotor.trueorfalse.database.QuestionDatabase;
 import com.synotor.trueorfalse.dialog.PauseDialog;
 import com.synotor.trueorfalse.model.Question;
 import com.synotor.trueorfalse.supers.App;
@@ -40,7 +43,9 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashSet;
+import java.util.Locale;
 
 /**
  * The game's jobs from the main screen, and the rules they rest on. The app's own classes are
@@ -324,6 +329,37 @@ public class GameTest {
         StatsStore.setWorstGame(0, -1);
         StatsStore.setWorstGame(-1, -1, true, false); // as a reset writes it
         assertEquals(0, StatsStore.getWorstGame());
+    }
+
+    @Test
+    public void weekScoresStartAgainInEveryCategoryWhenTheWeekChanges() {
+        StatsStore.addWeekScore(500, 4);
+        StatsStore.addWeekScore(300, 5);
+        assertEquals(800, StatsStore.getWeekScore());
+        int week = Calendar.getInstance(Locale.FRANCE).get(Calendar.WEEK_OF_YEAR);
+        assertEquals(week, (int) UserPrefs.getPref("user_prefs_user_score_week_number", -1)); // recorded on a first run
+        UserPrefs.savePref("user_prefs_user_score_week_number", week - 1); // as a week later
+        UserPrefs.savePref("user_prefs_user_score_temp_week_number", week - 1);
+        StatsStore.addWeekScore(100, 6);
+        assertEquals(100, StatsStore.getWeekScore());
+        assertEquals(0, StatsStore.getWeekScoreTemp(4));
+        assertEquals(100, StatsStore.getWeekScoreTemp(6));
+    }
+
+    @Test
+    public void aNearlyFullyPlayedDifficultyStartsItsQuestionHistoryAgain() {
+        QuestionDatabase questions = App.getManager();
+        ArrayList<Long> asked = new ArrayList<>();
+        for (int i = 0; i < 18; i++) {
+            Question q = questions.getRandomQuestion(-1, "All", asked);
+            asked.add(q.questionId);
+            questions.recordAnswer(q, QuestionDatabase.AnswerResult.CORRECT);
+        }
+        questions.prune(); // each difficulty has fewer than 100 questions, so all of them are reset
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(App.getContext().getDatabasePath("TQG_TrueOrFalse").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "estatisticas_temp"));
+        assertEquals(18, DatabaseUtils.queryNumEntries(db, "estatisticas"));
+        db.close();
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import gameserver.GameServer;
@@ -59,6 +60,10 @@ public class SettingsRulesTest {
         UserPrefs.setLanguage("ru");
         assertEquals("en_US", UserPrefs.getCurrentLocale());
         assertEquals("en", UserPrefs.getLanguageCode());
+        Locale.setDefault(new Locale("ru", "GB")); // a device in the United Kingdom
+        UserPrefs.setLanguage("ru");
+        assertEquals("en_UK", UserPrefs.getCurrentLocale());
+        Locale.setDefault(Locale.US);
     }
 
     @Test

@@ -116,7 +116,10 @@ public class FacebookLoginHelper {
                                         @Override
                                         protected String doInBackground(String... strings) {
                                             synchronized (this) {
-                                                while (Profile.getCurrentProfile() == null) {
+                                                // Gives up after 100 tries (10 s), so a fetch that
+                                                // fails ends the wait and reports the failure.
+                                                int tries = 0;
+                                                while (Profile.getCurrentProfile() == null && tries++ < 100) {
                                                     try {
                                                         Profile.fetchProfileForCurrentAccessToken();
                                                         wait(100);
@@ -131,7 +134,7 @@ public class FacebookLoginHelper {
                                         @Override
                                         protected void onPostExecute(String s) {
                                             if(listener != null){
-                                                listener.onLoginResult(true);
+                                                listener.onLoginResult(Profile.getCurrentProfile() != null);
                                             }
                                         }
                                     };

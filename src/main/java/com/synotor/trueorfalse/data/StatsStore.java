@@ -46,11 +46,17 @@ public class StatsStore {
         final Calendar calendar = Calendar.getInstance(Locale.FRANCE);
         final int weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
 
-        // A new week has started: reset the week scores
-        if (UserPrefs.getPref("user_prefs_user_score_week_number", weekOfYear).intValue() != calendar.get(Calendar.WEEK_OF_YEAR)) {
+        // A new week has started: reset the week scores of every category. -1 marks "no week
+        // stored yet", so the first call records the week without clearing anything.
+        final int storedWeek = UserPrefs.getPref("user_prefs_user_score_week_number", -1).intValue();
+        if (storedWeek != calendar.get(Calendar.WEEK_OF_YEAR)) {
             UserPrefs.savePref("user_prefs_user_score_week_number", calendar.get(Calendar.WEEK_OF_YEAR));
-            setWeekScore(0L, category);
-            setWeekScoreTemp(0L, category);
+            if (storedWeek != -1) {
+                for (int cat : categoryIds) {
+                    setWeekScore(0L, cat);
+                    setWeekScoreTemp(0L, cat);
+                }
+            }
         }
         return UserPrefs.getPref("user_prefs_stats_total_score_week_" + category, 0L).longValue();
     }
@@ -63,7 +69,8 @@ public class StatsStore {
         if (storedWeek != calendar.get(Calendar.WEEK_OF_YEAR)) {
             UserPrefs.savePref("user_prefs_user_score_temp_week_number", calendar.get(Calendar.WEEK_OF_YEAR));
             if (storedWeek != -1L) {
-                setWeekScoreTemp(0L, category);
+                for (int cat : categoryIds)
+                    setWeekScoreTemp(0L, cat);
             }
         }
         return UserPrefs.getPref("user_prefs_stats_total_score_week_temp_" + category, 0L).longValue();

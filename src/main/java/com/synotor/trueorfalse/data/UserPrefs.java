@@ -212,7 +212,7 @@ public class UserPrefs {
                 }
             }
             if (langSupported || !currentLocale.equalsIgnoreCase("pt") || !Locale.getDefault().getCountry().equalsIgnoreCase("br")){
-                currentLocale = langSupported ? (currentLocale + "_" + Locale.getDefault().getCountry()) : (Locale.getDefault().getCountry().equalsIgnoreCase("uk") ? "en_UK" : "en_US");
+                currentLocale = langSupported ? (currentLocale + "_" + Locale.getDefault().getCountry()) : (Locale.getDefault().getCountry().equalsIgnoreCase("gb") ? "en_UK" : "en_US");
             }else{
                 currentLocale = "pt_PT";
             }

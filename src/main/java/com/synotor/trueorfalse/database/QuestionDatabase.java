@@ -303,9 +303,7 @@ public class QuestionDatabase {
 	    		// e.g. 350 of 420 seen gives 450 >= 420.
 	    		played += 100;
 	    		if(played >= count) {
-	    			// rawQuery only compiles this statement and its cursor is never moved or
-	    			// closed, so the DELETE is not run by this line.
-	    			db.rawQuery("DELETE FROM estatisticas_temp WHERE idPergunta IN (SELECT " + DbSchema.Column.ID.toString() + " FROM " + DbSchema.Column.QUESTION.toString() + " WHERE " + DbSchema.Column.CATEGORY.toString() + " = '" + i + "' AND " + DbSchema.Column.IMAGE + " = '')", null);
+	    			db.execSQL("DELETE FROM estatisticas_temp WHERE idPergunta IN (SELECT " + DbSchema.Column.ID.toString() + " FROM " + DbSchema.Column.TABLE.toString() + " WHERE " + DbSchema.Column.DIFFICULTY.toString() + " = '" + i + "' AND " + DbSchema.Column.IMAGE + " = '')");
 	    		}
 	    	}
     	}catch(Exception ex) {

@@ -32,8 +32,8 @@ public class RankingTask extends AsyncTask<String, Integer, Integer> implements 
     private final long requestId;
 
     /**
-     * Written by API callbacks and polled by the worker; the 100 ms wait timeout picks up changes
-     * without notify.
+     * Written by API callbacks under this task's lock and polled by the worker; the 100 ms wait
+     * timeout picks up changes without notify.
      */
     private boolean loadFinished = false;
     private boolean maintenanceShown = false;
@@ -158,7 +158,7 @@ public class RankingTask extends AsyncTask<String, Integer, Integer> implements 
     }
 
     @Override
-    public void maintenanceWarning() {
+    public synchronized void maintenanceWarning() {
         maintenanceShown = true;
     }
 
@@ -169,13 +169,13 @@ public class RankingTask extends AsyncTask<String, Integer, Integer> implements 
     }
 
     @Override
-    public void onPodiumLoadFinish(PodiumData data) {
+    public synchronized void onPodiumLoadFinish(PodiumData data) {
         podiumData = data;
         loadFinished = true;
     }
 
     @Override
-    public void onRankingLoadFinish(RankingData data) {
+    public synchronized void onRankingLoadFinish(RankingData data) {
         rankingData = data;
         loadFinished = true;
     }

@@ -209,6 +209,9 @@ public class SoundManager implements SharedPreferences.OnSharedPreferenceChangeL
         if (player == null) {
             player = MediaPlayer.create(App.getContext(), R.raw.bg_music_loop);
             if (player == null) {
+                // Nothing plays now, so a later startMusic creates the player again.
+                musicPlayer = null;
+                musicPlaying = false;
                 return true;
             }
         }

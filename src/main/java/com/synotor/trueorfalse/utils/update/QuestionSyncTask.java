@@ -18,7 +18,7 @@ public class QuestionSyncTask {
 
     /**
      * Static, so the guard covers every QuestionSyncTask instance: a second instance cannot start a
-     * check while one is running, until detach clears it.
+     * check while one is running, until detach or a cancelled progress dialog clears it.
      */
     private static boolean versionCheckRunning = false;
     private static boolean databaseUpdateRunning = false;
@@ -63,7 +63,7 @@ public class QuestionSyncTask {
         progressDialog.setIndeterminate(true);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Cancelling the dialog also cancels the running task, so the listener gets no
-        // onVersionChecked or onDatabaseUpdated for it.
+        // onVersionChecked or onDatabaseUpdated for it, and frees the shared flags for a later run.
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override public void onCancel(DialogInterface dialog) {
@@ -75,6 +75,8 @@ public class QuestionSyncTask {
                         e.printStackTrace();
                     }
                 }
+                versionCheckRunning = false;
+                databaseUpdateRunning = false;
             }
         });
     }
