@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.annotation.Annotation;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -221,7 +223,7 @@ public class AccountsTest {
         assertEquals(EXISTS, dialog(R.id.popupButton));
         submit(edit, R.id.registerButton, SIGN_UP, "Annie", "ann@example.org", "", "");
         ShadowDialog.getLatestDialog().cancel(); // the sync's spinner: a cancel is its only result
-        await(() -> server.user("ann@example.org").get("name").getAsString().equals("Annie"));
+        await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         Thread.sleep(200);
         StartTest.idle();
         assertFalse(edit.isFinishing());

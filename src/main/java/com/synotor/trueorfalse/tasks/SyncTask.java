@@ -92,7 +92,9 @@ public class SyncTask extends AsyncTask<String,Integer,Object[]>
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel (DialogInterface dialog) {
-                        // The failure is the only result: the task's later result goes nowhere.
+                        // The failure is the only result: the cleared callback stops onCancelled
+                        // from reporting again.
+                        cancel(true);
                         notifyCallback(false,null);
                         callback = null;
                     }
