@@ -49,7 +49,7 @@ public class StatsStore {
         // A new week has started: reset the week scores of every category. -1 marks "no week
         // stored yet", so the first call records the week without clearing anything.
         final int storedWeek = UserPrefs.getPref("user_prefs_user_score_week_number", -1).intValue();
-        if (storedWeek != calendar.get(Calendar.WEEK_OF_YEAR)) {
+        if (storedWeek != weekOfYear) {
             UserPrefs.savePref("user_prefs_user_score_week_number", calendar.get(Calendar.WEEK_OF_YEAR));
             if (storedWeek != -1) {
                 for (int cat : categoryIds) {
