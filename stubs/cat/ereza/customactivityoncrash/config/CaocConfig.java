@@ -1,4 +1,4 @@
-// Stand-in for CustomActivityOnCrash's CaocConfig (an archive needing appcompat), under the names the callers use: only the members this project calls.
+// Stand-in for CustomActivityOnCrash's CaocConfig (an archive needing appcompat): only the members this project calls.
 package cat.ereza.customactivityoncrash.config;
 
 import android.app.Activity;
@@ -35,13 +35,13 @@ public final class CaocConfig {
         }
 
         /** The error screen. */
-        public Builder c(Class<? extends Activity> errorActivityClass) {
+        public Builder errorActivity(Class<? extends Activity> errorActivityClass) {
             config.errorActivityClass = errorActivityClass;
             return this;
         }
 
         /** Applies: keeps the config and installs the crash handler. */
-        public void a() {
+        public void apply() {
             CaocConfig applied = new CaocConfig();
             applied.minTimeBetweenCrashesMs = config.minTimeBetweenCrashesMs;
             applied.errorActivityClass = config.errorActivityClass;

@@ -3,11 +3,11 @@ package com.synotor.trueorfalse.ads;
 import android.app.Activity;
 import android.os.Handler;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 import com.synotor.trueorfalse.R;
 import com.synotor.trueorfalse.supers.App;
 import com.synotor.trueorfalse.utils.NetworkUtils;
@@ -16,8 +16,8 @@ import com.synotor.trueorfalse.utils.NetworkUtils;
  * Single listener for the shared interstitial; the static instance is registered once in prepare,
  * so every ad event lands here whichever activity asked for the ad.
  */
-public class AdManager extends c_2 {
-	private static l interstitialAd;
+public class AdManager extends AdListener {
+	private static InterstitialAd interstitialAd;
 	
 	private static InterstitialCallback callback;
 	
@@ -38,15 +38,15 @@ public class AdManager extends c_2 {
 	}
 	
 	private static void initSdk() {
-		o.a(App.getAppInstance(), App.getTextById(R.string.admobAppId));
+		MobileAds.initialize(App.getAppInstance(), App.getTextById(R.string.admobAppId));
 	}
 	
 	public static void prepare(Activity context) {
 		try {
 			if(interstitialAd == null) {
-				interstitialAd = new l(context);
-				interstitialAd.f(App.getTextById(R.string.admobFullScreenId));
-				interstitialAd.d(instance);
+				interstitialAd = new InterstitialAd(context);
+				interstitialAd.setAdUnitId(App.getTextById(R.string.admobFullScreenId));
+				interstitialAd.setAdListener(instance);
 			}
 			loadAd();
 		}catch(Exception ex) {
@@ -60,8 +60,8 @@ public class AdManager extends c_2 {
 				return;
 			}
 			
-			e_2 adRequest = new e_2.a_2().d();
-			interstitialAd.c(adRequest);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			interstitialAd.loadAd(adRequest);
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
@@ -69,11 +69,11 @@ public class AdManager extends c_2 {
 	
 	public static boolean show(InterstitialCallback activity) {
 		try {
-			if(interstitialAd != null && interstitialAd.b()) {
+			if(interstitialAd != null && interstitialAd.isLoaded()) {
 				// Stored only when an ad is actually shown, so dismiss and reload callbacks go to
 				// the activity that showed it, until the ad closes.
 				callback = activity;
-				interstitialAd.i();
+				interstitialAd.show();
 				return true;
 			} else {
 				// Nothing is ready: create and start loading the ad for a later call, but still
@@ -89,7 +89,7 @@ public class AdManager extends c_2 {
 	}
 
 	@Override
-	public void f() {
+	public void onAdClosed() {
 		if(callback != null) callback.onAdReloadRequested();
 		callback = null;
 		// Starts loading the next ad right away so a later show() can find one ready.
@@ -97,7 +97,7 @@ public class AdManager extends c_2 {
 	}
 
 	@Override
-	public void g(int errorCode) {
+	public void onAdFailedToLoad(int errorCode) {
 		// On a failed load a retry is scheduled 30 s later (30 * 1000 ms) only when Wi-Fi is not
 		// connected; with Wi-Fi connected no retry is made here.
 		if(!NetworkUtils.isWifiConnected()) {
@@ -112,7 +112,7 @@ public class AdManager extends c_2 {
 	}
 
 	@Override
-	public void h(m error) {
+	public void onAdFailedToLoad(LoadAdError error) {
 		if(!NetworkUtils.isWifiConnected()) {
 			new Handler().postDelayed(new Runnable() {
 				
@@ -125,15 +125,15 @@ public class AdManager extends c_2 {
 	}
 
 	@Override
-	public void j() {
+	public void onAdLeftApplication() {
 	}
 
 	@Override
-	public void k() {
+	public void onAdLoaded() {
 	}
 
 	@Override
-	public void l() {
+	public void onAdOpened() {
 		if(callback != null) callback.onAdDismissed();
 	}
 	

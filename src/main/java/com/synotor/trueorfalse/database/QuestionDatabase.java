@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.synotor.trueorfalse.data.StatsStore;
 import com.synotor.trueorfalse.data.UserPrefs;
 import com.synotor.trueorfalse.model.LanguageRecord;
@@ -96,7 +96,7 @@ public class QuestionDatabase {
         		copyQuestionsDb(languageId);
         	}catch(Exception ex) {
         		ex.printStackTrace();
-        		c_2.a().c("Crash: " + ex.getMessage());
+        		FirebaseCrashlytics.getInstance().log("Crash: " + ex.getMessage());
         	}
         	
         	for(String insertStatement : DbSchema.EXTRA_STATEMENTS) {
@@ -148,7 +148,7 @@ public class QuestionDatabase {
         			UserPrefs.setOnlineVersion(DbSchema.getLanguageId(UserPrefs.getLanguageCode()));
         		}catch(Exception ex) {
         			ex.printStackTrace();
-        			c_2.a().c("Crash: " + ex.getMessage());
+        			FirebaseCrashlytics.getInstance().log("Crash: " + ex.getMessage());
         		}
         	}
         	
@@ -157,14 +157,14 @@ public class QuestionDatabase {
         	} catch (Exception ex) {
         		// The first attach failed: copy the file again and try once more; a second failure
         		// is logged and queries on the question table then fail.
-        		c_2.a().c("Crash: " + ex.getMessage());
+        		FirebaseCrashlytics.getInstance().log("Crash: " + ex.getMessage());
         		
     			// Copy the questions database again and retry attaching it
     			try {
     				copyQuestionsDb(languageId);
     				db.execSQL("attach database '" + context.getDatabasePath("tqg_food_true_or_false" + languageId) + "' as DbQuestions");
     			}catch(Exception e) {
-    				c_2.a().c("Crash: " + e.getMessage());
+    				FirebaseCrashlytics.getInstance().log("Crash: " + e.getMessage());
     				ex.printStackTrace();
     			}
         	}

@@ -269,8 +269,8 @@ public class App extends Application implements ComponentCallbacks2, Application
         // than reopening the crash screen.
         CaocConfig.Builder builder = CaocConfig.Builder.create();
         builder.minTimeBetweenCrashesMs(2000);
-        builder.c(CrashActivity.class);
-        builder.a();
+        builder.errorActivity(CrashActivity.class);
+        builder.apply();
 
         registerActivityLifecycleCallbacks(this);
 

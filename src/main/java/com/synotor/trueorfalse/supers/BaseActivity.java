@@ -19,7 +19,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.synotor.trueorfalse.MainActivity;
 import com.synotor.trueorfalse.R;
 import com.synotor.trueorfalse.SettingsActivity;
@@ -492,7 +492,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 		onPreferencesChanged();
 
 		try {
-			c_2.a().c(getClass().getSimpleName());
+			FirebaseCrashlytics.getInstance().log(getClass().getSimpleName());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (an ad service), under the obfuscated name AdManager calls: the interstitial ad. Only the members this project calls.
+// Stand-in for Google Mobile Ads (an ad service): the interstitial ad. Only the members this project calls.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,55 +7,55 @@ import android.os.Looper;
 
 /**
  * A full-screen ad. A load succeeds at once; showing a loaded ad reports, on the main looper,
- * l() (on screen) and then f() (closed). Nothing is drawn.
+ * onAdOpened() (on screen) and then onAdClosed() (closed). Nothing is drawn.
  */
-public final class l {
+public final class InterstitialAd {
     private final Handler main = new Handler(Looper.getMainLooper());
     private String unitId;
-    private c_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public l(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     /** The ad unit id. */
-    public void f(String unitId) {
+    public void setAdUnitId(String unitId) {
         this.unitId = unitId;
     }
 
     /** The listener. */
-    public void d(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads an ad for the request; it is ready at once and k() is reported. */
-    public void c(e_2 request) {
+    /** Loads an ad for the request; it is ready at once and onAdLoaded() is reported. */
+    public void loadAd(AdRequest request) {
         if (unitId == null)
             throw new IllegalStateException("The ad unit id must be set before loading");
         loaded = true;
         main.post(() -> {
             if (listener != null)
-                listener.k();
+                listener.onAdLoaded();
         });
     }
 
     /** Whether an ad is loaded and not yet shown. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad, if any. */
-    public void i() {
+    public void show() {
         if (!loaded)
             return;
         loaded = false;
         main.post(() -> {
             if (listener != null)
-                listener.l();
+                listener.onAdOpened();
         });
         main.post(() -> {
             if (listener != null)
-                listener.f();
+                listener.onAdClosed();
         });
     }
 }
