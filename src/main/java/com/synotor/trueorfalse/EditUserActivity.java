@@ -55,7 +55,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onOrientationChanged(boolean isPortrait)
+    protected void onOrientationChanged(boolean landscape)
     {
         // Order matters: views first, then texts and theme that look them up, then resume.
         onInitViews();
@@ -155,9 +155,9 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         if (!hasErrors)
         {
             // Run on a different thread than the UI
-            SyncTask rt = new SyncTask(this, true);
+            SyncTask syncTask = new SyncTask(this, true);
             // The trimmed name, email and password are passed in this order to the sync task.
-            rt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, name, email, password);
+            syncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, name, email, password);
         }
         else
         {

@@ -53,7 +53,7 @@ public class FinalScreenActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onOrientationChanged(boolean isPortrait)
+    protected void onOrientationChanged(boolean landscape)
     {
         onInitViews();
         onPreferencesChanged();
@@ -163,7 +163,7 @@ public class FinalScreenActivity extends BaseActivity implements View.OnClickLis
         // the same whatever the outcome.
         if (UserPrefs.isLoggedIn())
         {
-            SyncTask gt = new SyncTask(new SyncTask.Callback()
+            SyncTask syncTask = new SyncTask(new SyncTask.Callback()
             {
                 @Override
                 public Activity getActivity()
@@ -184,7 +184,7 @@ public class FinalScreenActivity extends BaseActivity implements View.OnClickLis
                 }
             });
 
-            gt.execute();
+            syncTask.execute();
         }
 
         bindButtons();

@@ -114,10 +114,10 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         applyTheme();
     }
 
-    private void onAnswerTapped(View answerView) {
+    private void onAnswerTapped(View tappedBox) {
         // Both checks are needed: inputEnabled blocks taps during transitions and dialogs, and the
         // view check ignores a box that has already been disabled.
-        if (inputEnabled && answerView.isEnabled()) {
+        if (inputEnabled && tappedBox.isEnabled()) {
 
             SoundManager.playEffect(SoundManager.SoundEffect.SOUND_SELECT_ANSWER);
             pauseTimer();
@@ -125,10 +125,10 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
             inputEnabled = false;
             timerRunning = false;
             paused = false;
-            answerView.setEnabled(false);
+            tappedBox.setEnabled(false);
             ProgressDialogManager.hideDialog();
 
-            onAnswerSelected(answerView.getId() == R.id.trueBox);
+            onAnswerSelected(tappedBox.getId() == R.id.trueBox);
         }
     }
 
@@ -142,8 +142,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 
         switch (step) {
             case 1:
-                int trueAlpha;
-                int falseAlpha;
+                int questionAlpha;
+                int answerAlpha;
                 int argb;
 
                 final View trueSelection = findViewById(R.id.trueInnerContainer);
@@ -153,15 +153,15 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
                 // transparent and the sequence moves on immediately.
                 if (GameProgress.currentIndex == 0) {
 
-                    trueAlpha = 0;
-                    falseAlpha = 0;
+                    questionAlpha = 0;
+                    answerAlpha = 0;
 
                     int questionColor = ((TextView) questionView).getCurrentTextColor();
-                    argb = Color.argb(trueAlpha, Color.red(questionColor), Color.green(questionColor), Color.blue(questionColor));
+                    argb = Color.argb(questionAlpha, Color.red(questionColor), Color.green(questionColor), Color.blue(questionColor));
                     ((TextView) questionView).setTextColor(argb);
 
                     int answerColor = ((TextView) answerView).getCurrentTextColor();
-                    argb = Color.argb(falseAlpha, Color.red(answerColor), Color.green(answerColor), Color.blue(answerColor));
+                    argb = Color.argb(answerAlpha, Color.red(answerColor), Color.green(answerColor), Color.blue(answerColor));
                     ((TextView) answerView).setTextColor(argb);
 
                     trueSelection.setAlpha(0);
@@ -256,20 +256,20 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         NEXT_QUESTION_WITH_WRONG_ANSWER
     }
 
-    public void checkAnswer(boolean answerIsTheRightOne) {
+    public void checkAnswer(boolean answerIsTrue) {
         try {
             disableAnswerButtons();
             // A quit, an expired timer or a wrong choice all go down the wrong-answer path. The
             // sound and the result handling run there, and the method returns early.
-            if (quitting || timeExpired || !getCurrentQuestion().checkAnswer(answerIsTheRightOne)) {
+            if (quitting || timeExpired || !getCurrentQuestion().checkAnswer(answerIsTrue)) {
                 SoundManager.playEffect(SoundManager.SoundEffect.SOUND_WRONG_ANSWER);
-                showWrongAnswer(answerIsTheRightOne, true);
+                showWrongAnswer(answerIsTrue, true);
                 return;
             }
             final String correctAnswerText = this.getCurrentQuestion().correctAnswer;
             SoundManager.playEffect(SoundManager.SoundEffect.SOUND_CORRECT_ANSWER);
 
-            View answerView = findViewById(getResources().getIdentifier(getBoxResName(answerIsTheRightOne ? 1 : 2), "id", getPackageName()));
+            View chosenBox = findViewById(getResources().getIdentifier(getBoxResName(answerIsTrue ? 1 : 2), "id", getPackageName()));
             // Elapsed milliseconds for this question: with the 20000 ms limit and 14.5 seconds
             // left, timeUsed is 5500. The next line rescales it to a 20000 ms base, which leaves
             // it unchanged while the limit stays 20000.
@@ -282,8 +282,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
             // Adds up the offsets of the answer box and three ancestor levels to place the flying
             // points label in the same coordinates as its own parent. This depends on the layout
             // nesting depth staying the same.
-            float startPosX = answerView.getX() + ((ViewGroup) answerView.getParent()).getX() + ((ViewGroup) answerView.getParent().getParent()).getX() + ((ViewGroup) answerView.getParent().getParent().getParent()).getX();
-            float startPosY = answerView.getY() + ((ViewGroup) answerView.getParent()).getY() + ((ViewGroup) answerView.getParent().getParent()).getY() + ((ViewGroup) answerView.getParent().getParent().getParent()).getY();
+            float startPosX = chosenBox.getX() + ((ViewGroup) chosenBox.getParent()).getX() + ((ViewGroup) chosenBox.getParent().getParent()).getX() + ((ViewGroup) chosenBox.getParent().getParent().getParent()).getX();
+            float startPosY = chosenBox.getY() + ((ViewGroup) chosenBox.getParent()).getY() + ((ViewGroup) chosenBox.getParent().getParent()).getY() + ((ViewGroup) chosenBox.getParent().getParent().getParent()).getY();
 
             float yOfPointsToAddParent = ((ViewGroup) pointsToAdd.getParent()).getY();
 
@@ -297,11 +297,10 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
             float endPosX = (((ViewGroup) pointsToAdd.getParent()).getWidth() - pointsToAdd.getWidth()) / 2.0f;
 
             // Centres the points label inside the answer box before it animates.
-            startPosX += (answerView.getWidth() - pointsToAdd.getWidth()) / 2;
-            startPosY += (answerView.getHeight() - pointsToAdd.getHeight()) / 2;
+            startPosX += (chosenBox.getWidth() - pointsToAdd.getWidth()) / 2;
+            startPosY += (chosenBox.getHeight() - pointsToAdd.getHeight()) / 2;
 
-            final CharSequence s = StringUtils.formatScore(answerPoints);
-            pointsToAdd.setText(s);
+            pointsToAdd.setText(StringUtils.formatScore(answerPoints));
             pointsToAdd.setX(startPosX);
             pointsToAdd.setY(startPosY);
 
@@ -341,7 +340,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }).start();
 
-            final View correctImageView = findViewById(answerIsTheRightOne ? R.id.correctImageView : R.id.correctRightImageView);
+            final View correctImageView = findViewById(answerIsTrue ? R.id.correctImageView : R.id.correctRightImageView);
             correctImageView.setVisibility(View.VISIBLE);
 
             YoYo.with(new ScaleInOutAnimator(0, 1.2f, 500))
@@ -387,14 +386,14 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void showWrongAnswer(final boolean answerIsTheRightOne, boolean declareAsWrong) {
+    private void showWrongAnswer(final boolean answerIsTrue, boolean declareAsWrong) {
         // The cross icon is shown only for a real wrong pick; on timeout or quit both buttons are
         // dimmed instead.
         boolean showCrossIcon = !quitting && !timeExpired;
         final String correctAnswerText;
         try {
             correctAnswerText = this.getCurrentQuestion().correctAnswer;
-            final View wrongImageView = findViewById(answerIsTheRightOne ? R.id.incorrectImageView : R.id.incorrectRightImageView);
+            final View wrongImageView = findViewById(answerIsTrue ? R.id.incorrectImageView : R.id.incorrectRightImageView);
 
             if (showCrossIcon) {
                 wrongImageView.setVisibility(View.VISIBLE);
@@ -582,7 +581,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 
         // In multi-window mode the activity can be paused while still visible, so the clock keeps
         // running.
-        if ((Build.VERSION.SDK_INT >= 24) && (isInMultiWindowMode()))
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && (isInMultiWindowMode()))
             return;
 
         pauseTimer();
@@ -685,9 +684,9 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 
     private void setAnswerButtonsEnabled(boolean enabled) {
         for (int i = 1; i <= 2; i++) {
-            View answerView = findViewById(getResources().getIdentifier(getBoxResName(i), "id", getPackageName()));
-            answerView.setEnabled(enabled);
-            answerView.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
+            View box = findViewById(getResources().getIdentifier(getBoxResName(i), "id", getPackageName()));
+            box.setEnabled(enabled);
+            box.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
         }
 
         findViewById(R.id.trueButton).setVisibility(View.VISIBLE);
@@ -715,8 +714,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 
                 for (View view : views) {
                     if (view instanceof Button || view instanceof TextView) {
-                        int value = ((TextView) view).getCurrentTextColor();
-                        int newColor = Color.argb((int) (alpha * 255), Color.red(value), Color.green(value), Color.blue(value));
+                        int color = ((TextView) view).getCurrentTextColor();
+                        int newColor = Color.argb((int) (alpha * 255), Color.red(color), Color.green(color), Color.blue(color));
                         ((TextView) view).setTextColor(newColor);
                     } else {
                         view.setAlpha(alpha);
@@ -746,8 +745,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 
                 for (View view : views) {
                     if (view instanceof Button || view instanceof TextView) {
-                        int value = ((TextView) view).getCurrentTextColor();
-                        int newColor = Color.argb((int) (alpha * 255), Color.red(value), Color.green(value), Color.blue(value));
+                        int color = ((TextView) view).getCurrentTextColor();
+                        int newColor = Color.argb((int) (alpha * 255), Color.red(color), Color.green(color), Color.blue(color));
                         ((TextView) view).setTextColor(newColor);
                     } else {
                         view.setAlpha(alpha);
@@ -779,7 +778,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     boolean pendingResume = false;
 
     @Override
-    public void onAdReloadRequested() {
+    public void onAdClosed() {
         SoundManager.startMusic();
         // This callback may arrive on another thread, so the UI work is posted to the main thread.
         // If the activity is not resumed, the work is deferred until onResumed.
@@ -794,7 +793,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onAdDismissed() {
+    public void onAdShown() {
         SoundManager.pauseMusic();
     }
 
@@ -907,10 +906,10 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         // ms, remaining = 20000 - 5500 = 14500, shown as 14.5 seconds.
         long remaining = 20000L - (currentTime - startTime);
 
-        float itemsLeft = 1F * remaining / 1000;
+        float secondsLeft = 1F * remaining / 1000;
 
         try {
-            remainingSeconds = itemsLeft;
+            remainingSeconds = secondsLeft;
 
             timerBar.setProgress((int) remaining);
             // Reaching zero ends the question as a wrong answer; the flags are cleared first so

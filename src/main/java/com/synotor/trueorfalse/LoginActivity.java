@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void onOrientationChanged(boolean isPortrait)
+    protected void onOrientationChanged(boolean landscape)
     {
         onInitViews();
         onPreferencesChanged();
@@ -142,9 +142,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         if (!hasErrors)
         {
-            LoginTask lt = new LoginTask(LoginActivity.this);
+            LoginTask loginTask = new LoginTask(LoginActivity.this);
             // Email and password are passed in this order to the login task.
-            lt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, email, password);
+            loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, email, password);
         }
         else
         {
@@ -277,10 +277,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (success)
         {
             backEnabled = false;
-            LoginTask lt = new LoginTask(LoginActivity.this);
+            LoginTask loginTask = new LoginTask(LoginActivity.this);
             // After Facebook success the server login uses the stored email and an empty password,
             // followed by the two Facebook values.
-            lt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, UserPrefs.getUserEmail(),
+            loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, UserPrefs.getUserEmail(),
                     "", Profile.getCurrentProfile().getId(), Profile.getCurrentProfile().getName());
         }
         else

@@ -114,22 +114,22 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
         // Tab buttons switch right away, even when the data comes later or a sync blocks the load.
         updateTabButtons(tab);
 
-        boolean taskStarted, taskLoading;
+        boolean hasData, taskLoading;
         switch (tab) {
             case 0:
-                taskStarted = globalRanking != null;
+                hasData = globalRanking != null;
                 taskLoading = globalLoading;
                 break;
             case 1:
-                taskStarted = weeklyRanking != null;
+                hasData = weeklyRanking != null;
                 taskLoading = weeklyLoading;
                 break;
             case 2:
-                taskStarted = podiums != null;
+                hasData = podiums != null;
                 taskLoading = podiumLoading;
                 break;
             default:
-                taskStarted = false;
+                hasData = false;
                 taskLoading = false;
                 break;
         }
@@ -140,7 +140,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
         }
         // Cached data is shown without a network call. A request that is already running is left
         // alone, so a second one is never queued; its tab shows the loading view until it answers.
-        if (taskStarted) {
+        if (hasData) {
             hideLoading();
             showTab(tab);
         } else if (!taskLoading) {

@@ -97,12 +97,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 holder.flagImage.setEnabled(!enabled);
                 holder.itemView.setEnabled(!enabled);
 
-                GradientDrawable d = new GradientDrawable();
-                d.setStroke(getResources().getDimensionPixelSize(R.dimen.selectedFlagStroke),
+                GradientDrawable flagBackground = new GradientDrawable();
+                flagBackground.setStroke(getResources().getDimensionPixelSize(R.dimen.selectedFlagStroke),
                         enabled? ThemeManager.getSelectedTheme().getSettingsItemSelectedColor() : Color.TRANSPARENT);
-                d.setColor(Color.TRANSPARENT);
+                flagBackground.setColor(Color.TRANSPARENT);
 
-                holder.flagImage.setBackground(d);
+                holder.flagImage.setBackground(flagBackground);
 
 
                 // Runs this method one more time after the first layout pass, once per holder,
@@ -423,7 +423,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * highlights, since both use the theme's selection colour.
      */
     private void applyTheme(){
-        final View darkLayer = findViewById(R.id.activity_main);
+        final View rootView = findViewById(R.id.activity_main);
         final View headerContainer = findViewById(R.id.topButtonsContainer);
         final View settingsBox = findViewById(R.id.settingsBox);
         final View themeBox = findViewById(R.id.themeBox);
@@ -436,7 +436,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         final View cbSounds = findViewById(R.id.soundsCheckBox);
         final View cbMusic = findViewById(R.id.musicCheckBox);
 
-        darkLayer.setBackgroundColor(ThemeManager.getSelectedTheme().getBackgroundColor());
+        rootView.setBackgroundColor(ThemeManager.getSelectedTheme().getBackgroundColor());
         headerContainer.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
         settingsBox.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
         themeBox.setBackgroundResource(ThemeManager.getSelectedTheme().getStrokeDrawable());
@@ -464,18 +464,18 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     private void updateThemeOptions(){
         boolean isThemeLight = ThemeManager.getSelectedTheme() == ThemeManager.Theme.LIGHT;
-        GradientDrawable d = new GradientDrawable();
-        d.setStroke(getResources().getDimensionPixelSize(R.dimen.selectedFlagStroke),
+        GradientDrawable lightThemeBackground = new GradientDrawable();
+        lightThemeBackground.setStroke(getResources().getDimensionPixelSize(R.dimen.selectedFlagStroke),
                 isThemeLight? ThemeManager.getSelectedTheme().getSettingsItemSelectedColor() : Color.TRANSPARENT);
-        d.setColor(Color.TRANSPARENT);
+        lightThemeBackground.setColor(Color.TRANSPARENT);
 
-        GradientDrawable darkTheme = new GradientDrawable();
-        darkTheme.setStroke(getResources().getDimensionPixelSize(R.dimen.selectedFlagStroke),
+        GradientDrawable darkThemeBackground = new GradientDrawable();
+        darkThemeBackground.setStroke(getResources().getDimensionPixelSize(R.dimen.selectedFlagStroke),
                 !isThemeLight? ThemeManager.getSelectedTheme().getSettingsItemSelectedColor() : Color.TRANSPARENT);
-        darkTheme.setColor(Color.TRANSPARENT);
+        darkThemeBackground.setColor(Color.TRANSPARENT);
 
-        findViewById(R.id.themeOptionLightImageView).setBackground(d);
-        findViewById(R.id.themeOptionDarkImageView).setBackground(darkTheme);
+        findViewById(R.id.themeOptionLightImageView).setBackground(lightThemeBackground);
+        findViewById(R.id.themeOptionDarkImageView).setBackground(darkThemeBackground);
 
         findViewById(R.id.themeOptionLightImageView).setEnabled(!isThemeLight);
         findViewById(R.id.themeOptionDarkImageView).setEnabled(isThemeLight);
@@ -635,9 +635,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void openRateApp() {
         SoundManager.prepare();
 
-        final String appName = getPackageName();
+        final String packageName = getPackageName();
         final Intent rateIntent = new Intent(Intent.ACTION_VIEW);
-        rateIntent.setData(Uri.parse("market://details?id="+appName));
+        rateIntent.setData(Uri.parse("market://details?id="+packageName));
         rateIntent.putExtra("turn_music_off_please", true); //pause music
         startActivity(rateIntent);
     }

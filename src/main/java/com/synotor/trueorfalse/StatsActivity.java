@@ -44,23 +44,23 @@ public class StatsActivity extends BaseActivity implements View.OnClickListener 
         ((TextView)findViewById(R.id.correctAnswersValueTextView)).setText(statsModel.getCorrectText());
         ((TextView)findViewById(R.id.gamesPlayedValueTextView)).setText(statsModel.getTotalGamesText());
         ((TextView)findViewById(R.id.questionsAnsweredValueTextView)).setText(statsModel.getTotalQuestionsText());
-        ((TextView)findViewById(R.id.fastestGameValueTextView)).setText(StringUtils.formatDuration(statsModel.getFastestGameTime2()));
-        ((TextView)findViewById(R.id.slowestGameValueTextView)).setText(StringUtils.formatDuration(statsModel.getSlowestGameTime2()));
+        ((TextView)findViewById(R.id.fastestGameValueTextView)).setText(StringUtils.formatDuration(statsModel.getFastestGameTime()));
+        ((TextView)findViewById(R.id.slowestGameValueTextView)).setText(StringUtils.formatDuration(statsModel.getSlowestGameTime()));
         ((TextView)findViewById(R.id.bestGameValueTextView)).setText(statsModel.getBestScoreText());
         ((TextView)findViewById(R.id.worstGameValueTextView)).setText(statsModel.getWorstScoreText());
 
         // The accuracy ratio is correct answers divided by questions answered, so 30 of 40 gives
         // 0.75, which is shown as "75%".
         ScoreStat stat = new ScoreStat(statsModel.getCorrectValue(), statsModel.getTotalQuestionsValue());
-        TextView pieView = (TextView)findViewById(R.id.accuracyLabel);
-        pieView.setText(Math.round(stat.getRatio() * 100) + "%");
+        TextView accuracyLabel = (TextView)findViewById(R.id.accuracyLabel);
+        accuracyLabel.setText(Math.round(stat.getRatio() * 100) + "%");
 
         PieChart mPieChart = (PieChart) findViewById(R.id.accuracyChart);
 
         mPieChart.setDrawCenterText(false);
         mPieChart.setDrawHoleEnabled(true);
         // A hole color of 0 is fully transparent, so the theme background shows through the ring.
-        mPieChart.setHoleColor(0);
+        mPieChart.setHoleColor(Color.TRANSPARENT);
         mPieChart.setDrawSliceText(false);
         mPieChart.getLegend().setEnabled(false);
         mPieChart.setDescription(null);

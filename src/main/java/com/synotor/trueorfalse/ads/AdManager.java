@@ -29,8 +29,8 @@ public class AdManager extends AdListener {
 	
 	public static interface InterstitialCallback {
 		public Activity getActivity();
-		public void onAdDismissed();
-		public void onAdReloadRequested();
+		public void onAdShown();
+		public void onAdClosed();
 	}
 	
 	static void reloadAd() {
@@ -70,7 +70,7 @@ public class AdManager extends AdListener {
 	public static boolean show(InterstitialCallback activity) {
 		try {
 			if(interstitialAd != null && interstitialAd.isLoaded()) {
-				// Stored only when an ad is actually shown, so dismiss and reload callbacks go to
+				// Stored only when an ad is actually shown, so shown and closed callbacks go to
 				// the activity that showed it, until the ad closes.
 				callback = activity;
 				interstitialAd.show();
@@ -90,7 +90,7 @@ public class AdManager extends AdListener {
 
 	@Override
 	public void onAdClosed() {
-		if(callback != null) callback.onAdReloadRequested();
+		if(callback != null) callback.onAdClosed();
 		callback = null;
 		// Starts loading the next ad right away so a later show() can find one ready.
 		loadAd();
@@ -134,7 +134,7 @@ public class AdManager extends AdListener {
 
 	@Override
 	public void onAdOpened() {
-		if(callback != null) callback.onAdDismissed();
+		if(callback != null) callback.onAdShown();
 	}
 	
 }

@@ -33,7 +33,7 @@ public class PlayerStats {
         return "0";
     }
 
-    public long getFastestGameTime2() {
+    public long getFastestGameTime() {
         try {
             return local ? StatsStore.getFastestGame() : user.getUser().getAggregatedStats().getFastestGameTime();
         } catch (Exception e) {
@@ -99,7 +99,7 @@ public class PlayerStats {
     /**
      * -1 means no game has been recorded yet and is shown as 0.
      */
-    public long getSlowestGameTime2() {
+    public long getSlowestGameTime() {
         try {
             return local ? (StatsStore.getSlowestGame() == -1 ? 0 : StatsStore.getSlowestGame()) : (user.getUser().getAggregatedStats().getSlowestGameTime() == -1 ? 0 : user.getUser().getAggregatedStats().getSlowestGameTime());
         } catch (Exception e) {
