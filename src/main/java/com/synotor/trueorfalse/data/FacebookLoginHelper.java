@@ -24,8 +24,8 @@ public class FacebookLoginHelper {
     private LoginListener listener;
     private CallbackManager callbackManager;
 
-    public FacebookLoginHelper(LoginListener l) {
-        listener = l;
+    public FacebookLoginHelper(LoginListener listener) {
+        this.listener = listener;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -94,7 +94,7 @@ public class FacebookLoginHelper {
         @Override
         public void onSuccess(LoginResult loginResult) {
 
-            GraphRequest request2 = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
+            GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
                     new GraphRequest.GraphJSONObjectCallback() {
                         @Override
                         public void onCompleted(JSONObject user, GraphResponse response) {
@@ -155,8 +155,8 @@ public class FacebookLoginHelper {
 
             Bundle params = new Bundle();
             params.putString("fields", "id,name,email");
-            request2.setParameters(params);
-            request2.executeAsync();
+            request.setParameters(params);
+            request.executeAsync();
 
         }
     }

@@ -101,12 +101,12 @@ public class GameProgress {
         return question;
     }
 
-    public static void startGame(Activity cont) {
+    public static void startGame(Activity activity) {
 
-        WMAnalyticsManager.Companion.logLevelStart("Normal", cont.getLocalClassName(), null);
+        WMAnalyticsManager.Companion.logLevelStart("Normal", activity.getLocalClassName(), null);
         inGame = false;
         loadProgress(false);
-        cont.startActivity(new Intent(cont, GameActivity.class));
+        activity.startActivity(new Intent(activity, GameActivity.class));
     }
 
     private static void loadProgress(boolean restore) {
@@ -127,46 +127,43 @@ public class GameProgress {
         boolean loadedFromData = false;
 
         if (restore) {
-            String preferences = UserPrefs.getPref("game_user_prefs_saved_progress", "{}");
-            if (!preferences.equals("{}")) {
+            String savedProgress = UserPrefs.getPref("game_user_prefs_saved_progress", "{}");
+            if (!savedProgress.equals("{}")) {
                 try {
-                    JSONObject userPrefs = new JSONObject(preferences);
-                    if (userPrefs.has("categories") &&
-                            userPrefs.has("questions") &&
-                            userPrefs.has("answers") &&
-                            userPrefs.has("index") &&
-                            userPrefs.has("score") &&
-                            userPrefs.has("correctQuestions")) {
+                    JSONObject progressJson = new JSONObject(savedProgress);
+                    if (progressJson.has("categories") &&
+                            progressJson.has("questions") &&
+                            progressJson.has("answers") &&
+                            progressJson.has("index") &&
+                            progressJson.has("score") &&
+                            progressJson.has("correctQuestions")) {
 
-                        JSONArray categories = userPrefs.getJSONArray("categories");
-                        JSONArray questions = userPrefs.getJSONArray("questions");
-                        JSONArray savedAnswers = userPrefs.getJSONArray("answers");
+                        JSONArray categories = progressJson.getJSONArray("categories");
+                        JSONArray questions = progressJson.getJSONArray("questions");
+                        JSONArray savedAnswers = progressJson.getJSONArray("answers");
 
-                        int index = userPrefs.getInt("index");
-                        long currScore = userPrefs.getLong("score");
-                        long correct = userPrefs.getLong("correctQuestions");
-                        long questionScore = userPrefs.getLong("bestQuestionScore");
-                        long prevScore = userPrefs.getLong("previousScore");
-                        long nScore = userPrefs.getLong("nextScore");
-                        long gTime = userPrefs.getLong("gameTime");
-                        int pLevel = userPrefs.getInt("previousLevel");
-                        int nLevel = userPrefs.getInt("nextLevel");
-                        long gameSerie = userPrefs.getLong("serie");
-                        boolean gameRecord = userPrefs.getBoolean("record");
-                        boolean gameVideo = userPrefs.getBoolean("video");
+                        int index = progressJson.getInt("index");
+                        long currScore = progressJson.getLong("score");
+                        long correct = progressJson.getLong("correctQuestions");
+                        long questionScore = progressJson.getLong("bestQuestionScore");
+                        long prevScore = progressJson.getLong("previousScore");
+                        long nScore = progressJson.getLong("nextScore");
+                        long gTime = progressJson.getLong("gameTime");
+                        int pLevel = progressJson.getInt("previousLevel");
+                        int nLevel = progressJson.getInt("nextLevel");
+                        long gameSerie = progressJson.getLong("serie");
+                        boolean gameRecord = progressJson.getBoolean("record");
+                        boolean gameVideo = progressJson.getBoolean("video");
 
                         if (categories.length() >= 10) {
                             for (int i = 0; i < categories.length(); i++) {
-                                int jobject = categories.getInt(i);
-                                categoryIds.add(jobject);
+                                categoryIds.add(categories.getInt(i));
                             }
                             for (int i = 0; i < questions.length(); i++) {
-                                long jobject = questions.getLong(i);
-                                questionIds.add(jobject);
+                                questionIds.add(questions.getLong(i));
                             }
                             for (int i = 0; i < savedAnswers.length(); i++) {
-                                boolean jobject = savedAnswers.getBoolean(i);
-                                answers.add(jobject);
+                                answers.add(savedAnswers.getBoolean(i));
                             }
                             currentIndex = index;
                             score = currScore;
@@ -230,11 +227,11 @@ public class GameProgress {
         return correctCount >= 5;
     }
 
-    public static void showResults(Activity cont) {
+    public static void showResults(Activity activity) {
         if (!loaded)
             loadProgress(true);
         inGame = true;
-        AdManager.prepare(cont);
+        AdManager.prepare(activity);
     }
 
 

@@ -109,16 +109,15 @@ public class StatsStore {
     // Score needed to reach the given level
     public static long scoreForLevel(long level) {
         double x = level;
-        // Worked numbers: level 1 gives 0, level 2 gives 10000 (the cubic term is 0 there), level
-        // 3 gives 15400 (3.7 * 10 * 0 + 20000 - 4600... the cubic is -6, so 3.7 * 10 * -6 = -222
-        // plus 20000 = 19778). The result is truncated toward zero by the cast.
+        // Worked numbers: level 1 gives 0, level 2 gives 10108 (1.8 * 10 * 6 + 10000), level 3
+        // gives 20444 (3.7 * 10 * 12 + 20000). The result is truncated toward zero by the cast.
         return (long) ((Math.pow(x, 3) * 0.1 + 1) * 10 * (Math.pow(x, 3) - Math.pow(x, 2) * 6 + 17 * x - 12) + (x - 1) * 10000);
     }
 
-    public static long computeLevel(long highscore, long totalGames) {
+    public static long computeLevel(long totalScore, long totalGames) {
         long cumulativeScore = 0, x = 1;
         // Each game counts 100 points on top of the score, the same sum getCombinedScore returns.
-        long score = highscore + (totalGames * 100L);
+        long score = totalScore + (totalGames * 100L);
         // Walks levels from 1 until the threshold for level x-1 reaches the score, so the loop
         // always runs at least once for a positive score and never for a score of 0 or less.
         while (cumulativeScore < score) {
@@ -247,8 +246,8 @@ public class StatsStore {
         }
     }
 
-    public static void updateBestSerie(long score, int category) {
-        setBestSerie(score, category, false, false);
+    public static void updateBestSerie(long serie, int category) {
+        setBestSerie(serie, category, false, false);
     }
 
     public static void setBestSerie(long serie, int category, boolean forceSet, boolean massUpdate) {
@@ -310,23 +309,23 @@ public class StatsStore {
         }
     }
 
-    public static void setTotalGames(long score, int category) {
-        setTotalGames(score, category, false);
+    public static void setTotalGames(long games, int category) {
+        setTotalGames(games, category, false);
     }
 
-    public static void addPerfectGames(long score, int category) {
-        setPerfectGames(getTotalPerfectGames(category) + score, category);
+    public static void addPerfectGames(long games, int category) {
+        setPerfectGames(getTotalPerfectGames(category) + games, category);
 
         if (category != -2) {
-            setPerfectGamesTemp(getTotalPerfectGamesTemp(category) + score, category);
+            setPerfectGamesTemp(getTotalPerfectGamesTemp(category) + games, category);
         }
     }
 
-    public static void setTotalGames(long games, int category, boolean has4Cat) {
+    public static void setTotalGames(long games, int category, boolean skipTotal) {
         UserPrefs.savePref("user_prefs_stats_total_games_" + category, games);
-        // has4Cat is set when writing the -2 entry directly or when syncing, which skips the
-        // recount so the synced totals are not overwritten by a sum of partly updated categories.
-        if (category != -2 && !has4Cat) {
+        // skipTotal skips recounting the -2 total; syncing sets it so the synced totals are not
+        // overwritten by a sum of partly updated categories.
+        if (category != -2 && !skipTotal) {
             recomputeTotal("user_prefs_stats_total_games_");
         }
     }
@@ -343,8 +342,8 @@ public class StatsStore {
         }
     }
 
-    public static void setPerfectGames(long score, int category) {
-        setPerfectGames(score, category, false);
+    public static void setPerfectGames(long games, int category) {
+        setPerfectGames(games, category, false);
     }
 
     public static void addWeekScore(long score, int category) {
@@ -355,31 +354,31 @@ public class StatsStore {
         }
     }
 
-    public static void addQuestions(long score, int category) {
-        setTotalQuestions(getTotalQuestions(category) + score, category);
+    public static void addQuestions(long questions, int category) {
+        setTotalQuestions(getTotalQuestions(category) + questions, category);
 
         if (category != -2) {
-            setQuestionsTemp(getTotalQuestionsTemp(category) + score, category);
+            setQuestionsTemp(getTotalQuestionsTemp(category) + questions, category);
         }
     }
 
-    public static void addQuestionsCorrect(long score, int category) {
-        setQuestionsCorrect(getTotalQuestionsCorrect(category) + score, category);
+    public static void addQuestionsCorrect(long questions, int category) {
+        setQuestionsCorrect(getTotalQuestionsCorrect(category) + questions, category);
 
         if (category != -2) {
-            setQuestionsCorrectTemp(getTotalQuestionsCorrectTemp(category) + score, category);
+            setQuestionsCorrectTemp(getTotalQuestionsCorrectTemp(category) + questions, category);
         }
     }
 
-    public static void setPerfectGames(long score, int category, boolean has4Cat) {
-        UserPrefs.savePref("user_prefs_stats_total_perfect_games_" + category, score);
-        if (category != -2 && !has4Cat) {
+    public static void setPerfectGames(long games, int category, boolean skipTotal) {
+        UserPrefs.savePref("user_prefs_stats_total_perfect_games_" + category, games);
+        if (category != -2 && !skipTotal) {
             recomputeTotal("user_prefs_stats_total_perfect_games_");
         }
     }
 
-    public static void setPerfectGamesTemp(long score, int category) {
-        UserPrefs.savePref("user_prefs_stats_total_perfect_games_temp_" + category, score);
+    public static void setPerfectGamesTemp(long games, int category) {
+        UserPrefs.savePref("user_prefs_stats_total_perfect_games_temp_" + category, games);
     }
 
     public static void setFirstPodiums(long firstPodiums) {
@@ -416,9 +415,9 @@ public class StatsStore {
         return UserPrefs.getPref("user_prefs_stats_best_question_" + category, 0L).longValue();
     }
 
-    public static void setScore(long score, int category, boolean has4Cat) {
+    public static void setScore(long score, int category, boolean skipTotal) {
         UserPrefs.savePref("user_prefs_stats_total_score_" + category, score);
-        if (category != -2 && !has4Cat) {
+        if (category != -2 && !skipTotal) {
             recomputeTotal("user_prefs_stats_total_score_");
         }
     }
@@ -447,9 +446,9 @@ public class StatsStore {
         UserPrefs.savePref("user_prefs_stats_total_score_week_temp_" + category, score);
     }
 
-    public static void setWeekScore(long score, int category, boolean has4Cat) {
+    public static void setWeekScore(long score, int category, boolean skipTotal) {
         UserPrefs.savePref("user_prefs_stats_total_score_week_" + category, score);
-        if (category != -2 && !has4Cat) {
+        if (category != -2 && !skipTotal) {
             recomputeTotal("user_prefs_stats_total_score_week_");
         }
     }
@@ -458,13 +457,13 @@ public class StatsStore {
         return UserPrefs.getPref("user_prefs_stats_fastest_game_" + category, -1L).longValue();
     }
 
-    public static void setTotalQuestions(long score, int category) {
-        setTotalQuestions(score, category, false);
+    public static void setTotalQuestions(long questions, int category) {
+        setTotalQuestions(questions, category, false);
     }
 
-    public static void setTotalQuestions(long questions, int category, boolean has4Cat) {
+    public static void setTotalQuestions(long questions, int category, boolean skipTotal) {
         UserPrefs.savePref("user_prefs_stats_total_questions_" + category, questions);
-        if (category != -2 && !has4Cat) {
+        if (category != -2 && !skipTotal) {
             recomputeTotal("user_prefs_stats_total_questions_");
         }
     }
@@ -473,17 +472,17 @@ public class StatsStore {
         return getSlowestGame(-2);
     }
 
-    public static void setQuestionsCorrect(long score, int category) {
-        setQuestionsCorrect(score, category, false);
+    public static void setQuestionsCorrect(long questions, int category) {
+        setQuestionsCorrect(questions, category, false);
     }
 
     public static long getSlowestGame(int category) {
         return UserPrefs.getPref("user_prefs_stats_slowest_game_" + category, 0L).longValue();
     }
 
-    public static void setQuestionsCorrect(long questions, int category, boolean has4Cat) {
+    public static void setQuestionsCorrect(long questions, int category, boolean skipTotal) {
         UserPrefs.savePref("user_prefs_stats_total_questions_correct_" + category, questions);
-        if (category != -2 && !has4Cat) {
+        if (category != -2 && !skipTotal) {
             recomputeTotal("user_prefs_stats_total_questions_correct_");
         }
     }
@@ -492,16 +491,16 @@ public class StatsStore {
         return getTotalGames(-2);
     }
 
-    public static void setQuestionsCorrectTemp(long score, int category) {
-        UserPrefs.savePref("user_prefs_stats_total_questions_correct_temp_" + category, score);
+    public static void setQuestionsCorrectTemp(long questions, int category) {
+        UserPrefs.savePref("user_prefs_stats_total_questions_correct_temp_" + category, questions);
     }
 
     public static long getTotalGames(int category) {
         return UserPrefs.getPref("user_prefs_stats_total_games_" + category, 0L).longValue();
     }
 
-    public static void setQuestionsTemp(long score, int category) {
-        UserPrefs.savePref("user_prefs_stats_total_questions_temp_" + category, score);
+    public static void setQuestionsTemp(long questions, int category) {
+        UserPrefs.savePref("user_prefs_stats_total_questions_temp_" + category, questions);
     }
 
     public static long getTotalGamesTemp(int category) {
@@ -516,18 +515,18 @@ public class StatsStore {
         return UserPrefs.getPref("user_prefs_stats_total_perfect_games_" + category, 0L).longValue();
     }
 
-    public static boolean setWorstGame(long time, int category, boolean forceSet, boolean massUpdate) {
+    public static boolean setWorstGame(long score, int category, boolean forceSet, boolean massUpdate) {
         final long worstGame = getWorstGame(category);
         // -1 means no record yet; otherwise only a lower value replaces the stored one.
-        if (!forceSet && worstGame <= time && worstGame != -1) {
+        if (!forceSet && worstGame <= score && worstGame != -1) {
             return false;
         }
-        UserPrefs.savePref("user_prefs_stats_worst_game_" + category, time);
+        UserPrefs.savePref("user_prefs_stats_worst_game_" + category, score);
 
         // Negative values never reach the -2 record, so a reset to -1 leaves the overall worst
         // game alone, while a real game of 0 points reaches it.
-        if (category != -2 && !massUpdate && time >= 0) {
-            setWorstGame(time, -2, false, true);
+        if (category != -2 && !massUpdate && score >= 0) {
+            setWorstGame(score, -2, false, true);
         }
         return true;
     }
@@ -563,9 +562,9 @@ public class StatsStore {
                 final int category = stat.getIdCategory().intValue();
                 // A stat for -2 carries the overall totals and the podium counts, which have no
                 // per-category keys.
-                final boolean has4Cat = category == -2;
+                final boolean isTotal = category == -2;
 
-                if (has4Cat) {
+                if (isTotal) {
                     setFirstPodiums(stat.getTotalPodiumFirstPlace());
                     setSecondPodiums(stat.getTotalPodiumSecondPlace());
                     setThirdPodiums(stat.getTotalPodiumThirdPlace());

@@ -26,8 +26,8 @@ public class ThemeManager {
 
         final int code;
 
-        Theme(int i) {
-            code = i;
+        Theme(int code) {
+            this.code = code;
         }
 
         public static Theme fromCode(int code) {

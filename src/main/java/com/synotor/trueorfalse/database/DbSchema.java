@@ -75,8 +75,8 @@ public class DbSchema {
         REGION("melon");
 
 		String value;
-		Column(String table) {
-			this.value = table;
+		Column(String name) {
+			this.value = name;
 		}
 		
 		@Override

@@ -49,14 +49,14 @@ public class QuestionDatabase {
      * DbQuestions on every open.
      */
     private class DatabaseHelper extends SQLiteOpenHelper {
-    	final String languageId;
+    	final String languageCode;
     	
-        boolean needsReseed = false;
+        boolean trimTempStatsPending = false;
         
         public DatabaseHelper(Context context, String language) {
         	super(context, "TQG_TrueOrFalse", null, 5);
         	
-        	languageId = language;
+        	languageCode = language;
         }
         
         // Copies the bundled questions database for the given language out of the assets
@@ -81,7 +81,7 @@ public class QuestionDatabase {
 			UserPrefs.savePref("user_prefs_online_version_" + UserPrefs.getLanguageCode(), DbSchema.getLanguageId(languageCode));
 			// Marks this language's copy as current; onOpen copies again while this pref is below
 			// 5.
-			UserPrefs.savePref("user_prefs_database_version_" + languageId, 5);
+			UserPrefs.savePref("user_prefs_database_version_" + this.languageCode, 5);
         }
         
         @Override
@@ -93,7 +93,7 @@ public class QuestionDatabase {
         	try {
         		// A failed copy is only logged so schema creation and restored data still go
         		// ahead; the attach in onOpen then retries the copy once.
-        		copyQuestionsDb(languageId);
+        		copyQuestionsDb(languageCode);
         	}catch(Exception ex) {
         		ex.printStackTrace();
         		FirebaseCrashlytics.getInstance().log("Crash: " + ex.getMessage());
@@ -142,9 +142,9 @@ public class QuestionDatabase {
         	
         	// Copies the bundled questions when this language's stored version is below 5, e.g. a
         	// new language or a first run after an update.
-        	if(UserPrefs.getPref("user_prefs_database_version_" + languageId, 0) < 5) {
+        	if(UserPrefs.getPref("user_prefs_database_version_" + languageCode, 0) < 5) {
         		try {
-        			copyQuestionsDb(languageId);
+        			copyQuestionsDb(languageCode);
         			UserPrefs.setOnlineVersion(DbSchema.getLanguageId(UserPrefs.getLanguageCode()));
         		}catch(Exception ex) {
         			ex.printStackTrace();
@@ -153,7 +153,7 @@ public class QuestionDatabase {
         	}
         	
         	try {
-        		db.execSQL("attach database '" + context.getDatabasePath("tqg_food_true_or_false" + languageId) + "' as DbQuestions");
+        		db.execSQL("attach database '" + context.getDatabasePath("tqg_food_true_or_false" + languageCode) + "' as DbQuestions");
         	} catch (Exception ex) {
         		// The first attach failed: copy the file again and try once more; a second failure
         		// is logged and queries on the question table then fail.
@@ -161,8 +161,8 @@ public class QuestionDatabase {
         		
     			// Copy the questions database again and retry attaching it
     			try {
-    				copyQuestionsDb(languageId);
-    				db.execSQL("attach database '" + context.getDatabasePath("tqg_food_true_or_false" + languageId) + "' as DbQuestions");
+    				copyQuestionsDb(languageCode);
+    				db.execSQL("attach database '" + context.getDatabasePath("tqg_food_true_or_false" + languageCode) + "' as DbQuestions");
     			}catch(Exception e) {
     				FirebaseCrashlytics.getInstance().log("Crash: " + e.getMessage());
     				ex.printStackTrace();
@@ -171,8 +171,8 @@ public class QuestionDatabase {
         	
         	// Set only by onUpgrade, so the temp-stats trim runs once, after the questions
         	// database has been attached, since it reads that table.
-        	if(needsReseed) {
-        		needsReseed = false;
+        	if(trimTempStatsPending) {
+        		trimTempStatsPending = false;
         		
         		trimTempStats(db);
         	}
@@ -262,7 +262,7 @@ public class QuestionDatabase {
             }
             
             // Must come before onCreate so the next onOpen sees it.
-            needsReseed = true;
+            trimTempStatsPending = true;
             
             onCreate(db);
         }
@@ -317,7 +317,7 @@ public class QuestionDatabase {
     private SQLiteDatabase getDatabase() {
     	if(db == null) {
     		try {
-    			open2();
+    			open();
     		}catch(Exception ex) {
     			ex.printStackTrace();
     		}
@@ -415,7 +415,7 @@ public class QuestionDatabase {
     	return result;
     }
     
-    public QuestionDatabase open2() throws SQLException {
+    public QuestionDatabase open() throws SQLException {
         db = helper.getWritableDatabase();
         return this;
     }

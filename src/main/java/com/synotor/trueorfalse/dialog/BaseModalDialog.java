@@ -117,14 +117,14 @@ public abstract class BaseModalDialog extends Dialog implements View.OnClickList
 
     public void showInActivity(Activity activity) {
         //need to set this flag when showing the dialog
-        getWindow().setFlags(8, 8);  //  WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         // The not-focusable flag is set before show and cleared after the system UI flags are
         // copied, so showing the dialog does not change the activity's system bars.
         super.show();
         //now update the dialogs system ui visibility to match the system ui visibility you want
         getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility());
         //now clear the flag that was set earlier because setting the system ui visibility earlier prevents taps outside of the dialog window
-        getWindow().clearFlags(8);  //WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         // activity is already used above, so a null activity fails before this check is reached.
         if (activity != null && activity instanceof BaseActivity) {
             host = (BaseActivity) activity;

@@ -249,12 +249,12 @@ public class MessageDialog extends Dialog implements Callback {
 
     public void showInActivity(Activity activity) {
         //need to set this flag when showing the dialog
-        getWindow().setFlags(8, 8);  //  WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         //now update the dialogs system ui visibility to match the system ui visibility you want
         getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility());
         //now clear the flag that was set earlier because setting the system ui visibility earlier prevents taps outside of the dialog window
-        getWindow().clearFlags(8);  //WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         if (activity != null && activity instanceof BaseActivity) {
             host = (BaseActivity) activity;
             host.addListener(this);

@@ -14,7 +14,7 @@ import com.synotor.trueorfalse.utils.SoundManager;
 
 public class PauseDialog extends BaseModalDialog implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-    private PauseHost host2;
+    private PauseHost pauseHost;
     /**
      * True while the stored settings are loaded into the checkboxes, so loading them is not
      * written back as a user change.
@@ -24,9 +24,9 @@ public class PauseDialog extends BaseModalDialog implements View.OnClickListener
 
     public PauseDialog(PauseHost host) {
         super(host.getActivity());
-        // host2 is kept apart from the base class's private host, which holds the BaseActivity
+        // pauseHost is kept apart from the base class's private host, which holds the BaseActivity
         // callback registration.
-        this.host2 = host;
+        this.pauseHost = host;
     }
 
     @Override public void onResult() {
@@ -57,10 +57,10 @@ public class PauseDialog extends BaseModalDialog implements View.OnClickListener
     }
 
     @Override protected void onDismissed() {
-        if (host2 != null) {
+        if (pauseHost != null) {
             // Called only after the animated close, so closeReason shows whether Resume or the
             // confirmed Quit led here.
-            host2.onPauseClosed(closeReason);
+            pauseHost.onPauseClosed(closeReason);
         }
     }
 
@@ -87,7 +87,7 @@ public class PauseDialog extends BaseModalDialog implements View.OnClickListener
                 break;
             case R.id.quitGameButton:
                 SoundManager.prepare();
-                ProgressDialogManager.show(host2.getActivity(), false);
+                ProgressDialogManager.show(pauseHost.getActivity(), false);
                 ProgressDialogManager.setTitleAndMessage(App.getStringById(R.string.quit),
                         App.getStringById(R.string.leaveGameConfirmation));
                 ProgressDialogManager.addButton(App.getStringById(R.string.yes), new View.OnClickListener() {

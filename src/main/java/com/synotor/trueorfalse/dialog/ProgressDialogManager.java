@@ -6,7 +6,7 @@ import android.view.View;
 
 public class ProgressDialogManager {
     static MessageDialog dialog;
-    static int style = 2;
+    static int buttonCount = 2;
     public static boolean failed;
     static int retryCount;
 
@@ -15,13 +15,13 @@ public class ProgressDialogManager {
     }
 
     /**
-     * When cancel is true the dialog is dismissed, otherwise cancelled; either way the shared
+     * When dismissNow is true the dialog is dismissed, otherwise cancelled; either way the shared
      * reference is cleared only if that call does not throw.
      */
-    public static void hideDialog(boolean cancel) {
+    public static void hideDialog(boolean dismissNow) {
         if (dialog != null) {
             try {
-                if (cancel) {
+                if (dismissNow) {
                     dialog.dismiss();
                 } else {
                     dialog.cancel();
@@ -38,10 +38,9 @@ public class ProgressDialogManager {
         // The counter is shared across attempts and reset only by show, so the limit counts every
         // retry since the last failed show.
         ++retryCount;
-        Handler h = new Handler();
         // Each attempt runs two seconds later on the calling thread's looper, so this must be
         // called from a thread that has one.
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -64,7 +63,7 @@ public class ProgressDialogManager {
         }, 2000);
     }
 
-    public static void setButtonListener(View.OnClickListener listener) {
+    public static void setDismissListener(View.OnClickListener listener) {
         if (dialog != null) {
             dialog.setDismissListener(listener);
         }
@@ -84,10 +83,10 @@ public class ProgressDialogManager {
     }
 
     /**
-     * Any previous dialog is closed first, so only one dialog is tracked at a time. The style is 1
-     * for dark and 2 otherwise.
+     * Any previous dialog is closed first, so only one dialog is tracked at a time. The button count
+     * is 1 for singleButton and 2 otherwise.
      */
-    public static void show(Activity activity, boolean dark) {
+    public static void show(Activity activity, boolean singleButton) {
         if (dialog != null) {
             hideDialog();
         }
@@ -95,8 +94,8 @@ public class ProgressDialogManager {
         if (activity == null) {
             return;
         }
-        style = dark ? 1 : 2;
-        dialog = new MessageDialog(activity, style);
+        buttonCount = singleButton ? 1 : 2;
+        dialog = new MessageDialog(activity, buttonCount);
         try {
             dialog.showInActivity(activity);
         } catch (Exception ex) {

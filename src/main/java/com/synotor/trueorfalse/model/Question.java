@@ -54,22 +54,22 @@ public class Question  {
     /**
      * Returns null on any read or decrypt failure, so callers must check the result.
      */
-    public static Question fromCursor(Cursor rec) {
+    public static Question fromCursor(Cursor cursor) {
         try {
             Question q = new Question();
-            q.questionId = rec.getInt(rec.getColumnIndex(DbSchema.Column.ID.toString()));
+            q.questionId = cursor.getInt(cursor.getColumnIndex(DbSchema.Column.ID.toString()));
             // Only the question text is decrypted; the answers are stored as read.
-            q.questionText = XorCipher.decryptSingleLine(rec.getString(rec.getColumnIndex(DbSchema.Column.QUESTION.toString())));
-            q.correctAnswer = rec.getString(rec.getColumnIndex(DbSchema.Column.ANSWER_CORRECT.toString()));
-            q.wrongAnswer1 = rec.getString(rec.getColumnIndex(DbSchema.Column.ANSWER_WRONG_1.toString()));
-            q.wrongAnswer2 = rec.getString(rec.getColumnIndex(DbSchema.Column.ANSWER_WRONG_2.toString()));
-            q.wrongAnswer3 = rec.getString(rec.getColumnIndex(DbSchema.Column.ANSWER_WRONG_3.toString()));
-            rec.getInt(rec.getColumnIndex(DbSchema.Column.DIFFICULTY.toString()));
-            String image = rec.getString(rec.getColumnIndex(DbSchema.Column.IMAGE.toString()));
+            q.questionText = XorCipher.decryptSingleLine(cursor.getString(cursor.getColumnIndex(DbSchema.Column.QUESTION.toString())));
+            q.correctAnswer = cursor.getString(cursor.getColumnIndex(DbSchema.Column.ANSWER_CORRECT.toString()));
+            q.wrongAnswer1 = cursor.getString(cursor.getColumnIndex(DbSchema.Column.ANSWER_WRONG_1.toString()));
+            q.wrongAnswer2 = cursor.getString(cursor.getColumnIndex(DbSchema.Column.ANSWER_WRONG_2.toString()));
+            q.wrongAnswer3 = cursor.getString(cursor.getColumnIndex(DbSchema.Column.ANSWER_WRONG_3.toString()));
+            cursor.getInt(cursor.getColumnIndex(DbSchema.Column.DIFFICULTY.toString()));
+            String image = cursor.getString(cursor.getColumnIndex(DbSchema.Column.IMAGE.toString()));
             if (!StringUtils.isEmpty(image)) {
                 XorCipher.decryptSingleLine(image);
             }
-            q.category = rec.getInt(rec.getColumnIndex(DbSchema.Column.CATEGORY.toString()));
+            q.category = cursor.getInt(cursor.getColumnIndex(DbSchema.Column.CATEGORY.toString()));
             return q;
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,9 +15,9 @@ public class ScoreStat {
     private long value;
     private long total;
 
-    public ScoreStat(long v, long t) {
-        value = v;
-        total = t;
+    public ScoreStat(long value, long total) {
+        this.value = value;
+        this.total = total;
         labelRes = R.string.missingString;
     }
 

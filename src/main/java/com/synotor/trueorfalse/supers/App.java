@@ -42,10 +42,10 @@ public class App extends Application implements ComponentCallbacks2, Application
     public static boolean transitioning = false, appClosed = false;
     protected static App instance;
     private static Resources localizedResources;
-    private static boolean localeApplied;
+    private static boolean sessionStarted;
     private static final HashMap<String, SparseArray<String>> stringCache = new HashMap<>();
     protected static QuestionDatabase manager;
-    public static boolean enabled = true;
+    public static boolean analyticsPending = true;
 
     /**
      * Lazily opens one shared database; synchronized so concurrent callers never open two.
@@ -53,7 +53,7 @@ public class App extends Application implements ComponentCallbacks2, Application
     public static synchronized QuestionDatabase getManager() {
         if (manager == null) {
             manager = new QuestionDatabase(App.getContext());
-            manager.open2();
+            manager.open();
         }
         return manager;
     }
@@ -90,7 +90,7 @@ public class App extends Application implements ComponentCallbacks2, Application
                 country = Locale.getDefault().getCountry();
             }
         }
-        Resources r = getLocalizedResources();
+        Resources r = getAppResources();
         AssetManager am = r.getAssets();
         DisplayMetrics d = r.getDisplayMetrics();
         Configuration config = new Configuration(r.getConfiguration());
@@ -105,11 +105,11 @@ public class App extends Application implements ComponentCallbacks2, Application
             return;
         }
         // Set before opening so the resume callback does not start the session again.
-        localeApplied = true;
+        sessionStarted = true;
 
         if (manager == null) {
             manager = new QuestionDatabase(instance);
-            manager.open2();
+            manager.open();
         }
         SoundManager.initialize();
     }
@@ -165,7 +165,7 @@ public class App extends Application implements ComponentCallbacks2, Application
         }
     }
 
-    public static Resources getLocalizedResources() {
+    public static Resources getAppResources() {
         return instance.getResources();
     }
 
@@ -214,7 +214,7 @@ public class App extends Application implements ComponentCallbacks2, Application
         }
         lifecycleState = "Stop";
 
-        if (!((String) UserPrefs.getPref("preferences_app_state", "")).equals("closed")) {
+        if (!UserPrefs.getPref("preferences_app_state", "").equals("closed")) {
             UserPrefs.savePref("preferences_app_state", "closed");
         }
     }
@@ -235,7 +235,7 @@ public class App extends Application implements ComponentCallbacks2, Application
         if (pausedCount < startedCount) {
             return;
         }
-        if (!transitioning && !((String) UserPrefs.getPref("preferences_app_state", "")).equals("closed")) {
+        if (!transitioning && !UserPrefs.getPref("preferences_app_state", "").equals("closed")) {
             UserPrefs.savePref("preferences_app_state", "closed");
         }
     }
@@ -247,8 +247,8 @@ public class App extends Application implements ComponentCallbacks2, Application
 
         // The splash screen is excluded, so the session starts at the first other activity to
         // resume.
-        if (!localeApplied && !(activity instanceof SplashActivity)) {
-            localeApplied = true;
+        if (!sessionStarted && !(activity instanceof SplashActivity)) {
+            sessionStarted = true;
             startSession();
         }
         UserPrefs.savePref("preferences_app_state", "open");
@@ -275,7 +275,7 @@ public class App extends Application implements ComponentCallbacks2, Application
         registerActivityLifecycleCallbacks(this);
 
         // Turning the screen off marks the app as closed, the same as a memory trim while stopped.
-        registerReceiver(new ScreenOffReceiver(), new IntentFilter("android.intent.action.SCREEN_OFF"));
+        registerReceiver(new ScreenOffReceiver(), new IntentFilter(Intent.ACTION_SCREEN_OFF));
 
         // Builds the cipher key
         CharBuilder xPass = new CharBuilder();

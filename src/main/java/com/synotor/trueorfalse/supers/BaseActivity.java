@@ -100,7 +100,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 
 	@SuppressLint("NewApi")
 	protected void applyFullscreen() {
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			getWindow().getDecorView()
 					.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -355,7 +355,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 
 				// Every way of closing the dialog must reset backPressed, or back would stay
 				// ignored on the root.
-				ProgressDialogManager.setButtonListener(new View.OnClickListener() {
+				ProgressDialogManager.setDismissListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -378,7 +378,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		boolean isAndroid7Plus = Build.VERSION.SDK_INT >= 24;
+		boolean isAndroid7Plus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 
 		// Acts only on a real change: the first call, a new orientation, or on API 24+ a new dp
 		// size, which also catches multi-window resizes where the orientation stays the same.
@@ -429,8 +429,8 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 		applyFullscreen();
 
 		// Analytics are initialised once per process, by whichever activity is created first.
-		if (App.enabled) {
-			App.enabled = false;
+		if (App.analyticsPending) {
+			App.analyticsPending = false;
 			App.initAnalytics(this);
 		}
 

@@ -13,7 +13,7 @@ class LayoutRetry implements Runnable {
 
     @Override
     public void run() {
-        if (!this.stabilizer.layoutPending) {
+        if (!this.stabilizer.layoutApplied) {
             this.stabilizer.applyLayoutChange();
         }
         this.stabilizer.resetState();

@@ -13,18 +13,18 @@ import com.synotor.trueorfalse.utils.StringUtils;
 class LayoutStabilizer implements ViewTreeObserver.OnGlobalLayoutListener {
     final BaseActivity activity;
     int layoutCount;
-    boolean layoutPending;
+    boolean layoutApplied;
 
     LayoutStabilizer(BaseActivity activity) {
         this.activity = activity;
         this.layoutCount = 0;
-        this.layoutPending = false;
+        this.layoutApplied = false;
     }
 
     final void applyLayoutChange() {
         try {
             // Set first so a pending retry sees the change as done and does not apply it again.
-            this.layoutPending = true;
+            this.layoutApplied = true;
             ((ViewGroup) this.activity.findViewById(android.R.id.content)).getChildAt(0).getViewTreeObserver().removeOnGlobalLayoutListener(this);
             this.activity.runListeners();
             this.activity.onOrientationChanged(StringUtils.isLandscape(this.activity.orientation));
@@ -34,7 +34,7 @@ class LayoutStabilizer implements ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     public void resetState() {
-        this.layoutPending = false;
+        this.layoutApplied = false;
         this.layoutCount = 0;
     }
 
@@ -47,7 +47,7 @@ class LayoutStabilizer implements ViewTreeObserver.OnGlobalLayoutListener {
             applyLayoutChange();
             return;
         }
-        this.layoutPending = false;
+        this.layoutApplied = false;
         new Handler().postDelayed(new LayoutRetry(this), 100);
     }
 }

@@ -103,29 +103,29 @@ public class LoginTask extends AsyncTask<String, Integer, SyncObject> {
     protected void onPostExecute(final SyncObject result) {
         dismissDialog();
 
-        API.ERROR_CODE e = API.ERROR_CODE.SUCCESS;
+        API.ERROR_CODE errorCode = API.ERROR_CODE.SUCCESS;
         // A null result, or any error code, counts as failure; a code that cannot be mapped
         // becomes GENERAL_ERROR.
         if (result == null || result.getErrorCode() != null) {
             try {
                 if (result == null) {
-                    e = API.ERROR_CODE.GENERAL_ERROR;
+                    errorCode = API.ERROR_CODE.GENERAL_ERROR;
                 } else {
                     //Read the code type according to the error code.
-                    e = API.ERROR_CODE.getType(result.getErrorCode());
+                    errorCode = API.ERROR_CODE.getType(result.getErrorCode());
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                e = API.ERROR_CODE.GENERAL_ERROR;
+                errorCode = API.ERROR_CODE.GENERAL_ERROR;
             }
         }
 
-        WMAnalyticsManager.Companion.logLogInWithMethod("Normal", e == API.ERROR_CODE.SUCCESS, null);
+        WMAnalyticsManager.Companion.logLogInWithMethod("Normal", errorCode == API.ERROR_CODE.SUCCESS, null);
 
         String text = null;
         // Only success reports at once; on failure the listener is told only after the user closes
         // the error dialog.
-        switch (e) {
+        switch (errorCode) {
             case SUCCESS:
                 notifyListener(true, result);
                 return;

@@ -22,20 +22,20 @@ public class PasswordRecoveryTask extends AsyncTask<String, Integer, API.ERROR_C
 
         Activity getActivity();
 
-        void onResult(API.ERROR_CODE success);
+        void onResult(API.ERROR_CODE errorCode);
     }
 
     private PasswordRecoveryListener listener;
     private ProgressDialog progressDialog;
 
-    public PasswordRecoveryTask(PasswordRecoveryListener l) {
-        this.listener = l;
+    public PasswordRecoveryTask(PasswordRecoveryListener listener) {
+        this.listener = listener;
     }
 
-    private void notifyListener(API.ERROR_CODE success) {
+    private void notifyListener(API.ERROR_CODE errorCode) {
         if (listener != null) {
             try {
-                listener.onResult(success);
+                listener.onResult(errorCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -88,10 +88,10 @@ public class PasswordRecoveryTask extends AsyncTask<String, Integer, API.ERROR_C
     }
 
     @Override
-    protected void onPostExecute(API.ERROR_CODE success) {
+    protected void onPostExecute(API.ERROR_CODE errorCode) {
         dismissDialog();
         // A null result is reported as GENERAL_ERROR, so listeners never get null.
-        notifyListener(success == null ? API.ERROR_CODE.GENERAL_ERROR : success);
+        notifyListener(errorCode == null ? API.ERROR_CODE.GENERAL_ERROR : errorCode);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.synotor.trueorfalse.api.ranking.RankingData;
 public class RankingTask extends AsyncTask<String, Integer, Integer> implements API.RankingLoadListener {
 
     public interface RankingCallback {
-        void onLoadError(int message, int type);
+        void onLoadError(int errorCode, int type);
 
         void onGlobalRankingLoaded(long requestId, RankingData global);
 

@@ -27,12 +27,12 @@ public class SpinnerTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(String... newPath) {
+    protected String doInBackground(String... params) {
         return null;
     }
 
     @Override
-    protected void onPostExecute(final String path) {
+    protected void onPostExecute(final String result) {
         try {
             if (progressDialog != null) progressDialog.dismiss();
         } catch (Exception e) {

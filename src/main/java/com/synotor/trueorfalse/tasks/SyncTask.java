@@ -53,8 +53,7 @@ public class SyncTask extends AsyncTask<String,Integer,Object[]>
                     StatsStore.resetTempStats();
                     UserPrefs.setUserId(syncObject.getData().getId());
 
-                    String fbid = syncObject.getData().getFacebookId();
-                    UserPrefs.setFacebookId(fbid);
+                    UserPrefs.setFacebookId(syncObject.getData().getFacebookId());
                 }
             }
             catch (Exception e) {
@@ -113,12 +112,11 @@ public class SyncTask extends AsyncTask<String,Integer,Object[]>
     @Override
     protected Object[] doInBackground(String ... inputs)
     {
-        String email = null; if (inputs.length > 0) email = inputs[0];
-        String userId = null; if (inputs.length > 1) userId = inputs[1];
+        String name = null; if (inputs.length > 0) name = inputs[0];
+        String email = null; if (inputs.length > 1) email = inputs[1];
         String password = null; if (inputs.length > 2) password = inputs[2];
         if (password != null && password.equals("")) password = null;
-        Object[] ret = performSync(email,userId,password);
-        return ret;
+        return performSync(name,email,password);
     }
 
     @Override
@@ -127,21 +125,20 @@ public class SyncTask extends AsyncTask<String,Integer,Object[]>
         notifyCallback((Boolean)result[0], (SyncObject)result[1]);
     }
 
-    public Object[] performSync (String email, String userId, String password)
+    public Object[] performSync (String name, String email, String password)
     {
         boolean success = false;
         SyncObject syncOutput = null;
         inSync = true;
 
         if ( UserPrefs.getUserId() != -1000 ) {
-            syncOutput = API.sync(email,userId,password);
+            syncOutput = API.sync(name,email,password);
             success = saveSyncResult(syncOutput);
         }
 
         inSync = false;
 
-        Object[] result = new Object[] { success , syncOutput  };
-        return result;
+        return new Object[] { success , syncOutput  };
     }
 
     @Override

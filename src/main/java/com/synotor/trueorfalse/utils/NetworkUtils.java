@@ -20,20 +20,20 @@ public class NetworkUtils
         if (isOnline()) return true;
         WifiManager wifi = (WifiManager)App.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // only transitional or unknown wifi states are polled again
-        boolean success = false; for (int tries = 0; success != true && tries < 10; ++tries)
+        boolean settled = false; for (int tries = 0; settled != true && tries < 10; ++tries)
         {
             int wifiState = wifi.getWifiState();
             switch (wifiState) {
-                case WifiManager.WIFI_STATE_DISABLED: success = true;
+                case WifiManager.WIFI_STATE_DISABLED: settled = true;
                     break;
                 case WifiManager.WIFI_STATE_DISABLING: continue;
-                case WifiManager.WIFI_STATE_ENABLING: success = true;
+                case WifiManager.WIFI_STATE_ENABLING: settled = true;
                     break;
                 case WifiManager.WIFI_STATE_ENABLED:
                     WifiInfo winfo = wifi.getConnectionInfo();
                     int networkId = winfo.getNetworkId();
                     if (networkId != -1) return true;
-                    success = true;
+                    settled = true;
                     break;
                 default: continue;
             }

@@ -126,8 +126,7 @@ public class SoundManager implements SharedPreferences.OnSharedPreferenceChangeL
         float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float volume = actualVolume / maxVolume;
 
-        int streamId = soundPool.play(soundId, volume, volume, priority, looping ? -1 : 0, 1f);
-        return streamId;
+        return soundPool.play(soundId, volume, volume, priority, looping ? -1 : 0, 1f);
     }
 
     public static int playEffect (SoundEffect effect) {
@@ -142,8 +141,7 @@ public class SoundManager implements SharedPreferences.OnSharedPreferenceChangeL
     {
         int soundId = soundIds.get( effect.getId() );
         if (soundId != -1) {
-            int streamId = playSoundId(soundId, priority, looping);
-            return streamId;
+            return playSoundId(soundId, priority, looping);
         }
         return -1;
     }
@@ -234,7 +232,7 @@ public class SoundManager implements SharedPreferences.OnSharedPreferenceChangeL
     {
         try {
             if (key.equals("preferences_app_state")) {
-                String state = "" + (String) UserPrefs.getPref(key, "closed");
+                String state = "" + UserPrefs.getPref(key, "closed");
                 if (state.equals("closed")) {
                     resumeOnOpen = musicPlaying || soundPlaying || resumeOnOpen;
                     SoundManager.stopMusic();

@@ -3,6 +3,7 @@ package com.synotor.trueorfalse.utils.update;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 
@@ -259,7 +260,7 @@ public class QuestionSyncTask {
                     progressDialog.show();
                     // A colour value of 0 is fully transparent, so only the custom layout set next
                     // is visible.
-                    progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // setContentView must come after show(), because the dialog's window content
                     // is only created once it is shown.
                     progressDialog.setContentView(R.layout.simple_progressdialog);
@@ -286,7 +287,7 @@ public class QuestionSyncTask {
                     UserPrefs.setOnlineVersion(latestVersion);
                     // Reset the app's manager
                     App.resetManager();
-                    App.getManager().open2();
+                    App.getManager().open();
                 }
                 try {
                     listener.onDatabaseUpdated(result);
@@ -310,7 +311,7 @@ public class QuestionSyncTask {
             if (progressDialog != null) {
                 try {
                     progressDialog.show();
-                    progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     progressDialog.setContentView(R.layout.simple_progressdialog);
                 } catch (Exception e) {
                     e.printStackTrace();
