@@ -115,42 +115,42 @@ public final class SynoTorConverterFactory extends Converter.Factory {
             try {
                 // Any token field is dropped, and timestamp defaults to "-" so buildToken always
                 // has a value.
-                JsonObjectBuilder o = new JsonObjectBuilder(buffer.readUtf8());
+                JsonObjectBuilder json = new JsonObjectBuilder(buffer.readUtf8());
                 String checksum = "";
 
-                if (o.has("token")) {
-                    o.remove("token");
+                if (json.has("token")) {
+                    json.remove("token");
                 }
 
-                if (!o.has("timestamp")) {
-                    o.put("timestamp", "-");
+                if (!json.has("timestamp")) {
+                    json.put("timestamp", "-");
                 }
 
                 // The checksum stays "" unless a non-null data field exists. In that case data is
                 // replaced by the Base64 of its JSON text, and the hash is taken over that Base64
                 // string.
-                if (o.has("data")) {
-                    if (o.opt("data") != null) {
-                        String data = Base64.encodeToString(o.getObject("data").toString().getBytes("UTF-8"), Base64.NO_WRAP);
-                        o.put("data", data);
+                if (json.has("data")) {
+                    if (json.opt("data") != null) {
+                        String data = Base64.encodeToString(json.getObject("data").toString().getBytes("UTF-8"), Base64.NO_WRAP);
+                        json.put("data", data);
                         // Reads language and timestamp from the object, so both must be present by
                         // now.
                         checksum = API.createHash(
                                 data,
-                                API.buildToken(o.getString("language"), o.getString("timestamp")),
+                                API.buildToken(json.getString("language"), json.getString("timestamp")),
                                 true
                         );
                     }
                 }
 
-                o.put("checksum", checksum);
+                json.put("checksum", checksum);
 
                 // Turns every \" in the text into a plain quote.
-                String s = o.toString().replace("\\\"", "\"");
+                String body = json.toString().replace("\\\"", "\"");
                 // The rewritten text replaces the first buffer.
                 buffer = new Buffer();
                 writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
-                writer.write(s);
+                writer.write(body);
                 writer.close();
 
             } catch (Exception ex) {

@@ -33,13 +33,13 @@ class WMGAITracker:WMSuperTracker() {
     override fun sendEvent(category: String?, action: String?, label: String?) {
         // A null category drops the event entirely, while a null action or label only omits that
         // key from the Bundle.
-        category?.let { s ->
+        category?.let { eventCategory ->
             val params = Bundle()
             action?.let { params.putString("Action", it) }
             label?.let { params.putString("Label", it) }
             // Spaces become underscores in the event name, so "level start" is logged as
             // "level_start".
-            tracker.logEvent(s.replace(" ", "_"),params)
+            tracker.logEvent(eventCategory.replace(" ", "_"),params)
         }
     }
 

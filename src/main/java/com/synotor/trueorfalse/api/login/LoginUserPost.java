@@ -9,7 +9,7 @@ import com.synotor.trueorfalse.api.post.UserPostObject;
  */
 public class LoginUserPost extends UserPostObject {
     @SerializedName("email")
-    String username;
+    String email;
 
     @SerializedName("password")
     String password;
@@ -17,11 +17,11 @@ public class LoginUserPost extends UserPostObject {
     @SerializedName("facebookId")
     String facebookId;
 
-    public LoginUserPost(String version, String platform, String premium, String region, String username, String password, String facebookId, String country) {
+    public LoginUserPost(String version, String platform, String premium, String region, String email, String password, String facebookId, String country) {
         // The id is null because it is not yet known at login.
         super(null, version, platform, premium, region, country);
 
-        this.username = username;
+        this.email = email;
         this.password = password;
         this.facebookId = facebookId;
     }

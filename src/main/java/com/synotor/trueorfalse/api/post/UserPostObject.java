@@ -57,10 +57,10 @@ public class UserPostObject {
         // Device details are read from Build each time the object is constructed.
         this.deviceBrand = Build.MANUFACTURER;
         this.deviceModel = Build.MODEL;
-        String version2 = Build.VERSION.RELEASE;
+        String release = Build.VERSION.RELEASE;
         // The result looks like "13 (33)": the release string, or "-" when null, followed by the
         // SDK level.
-        this.deviceVersion = (version2 == null ? "-" : version2) + " (" + Build.VERSION.SDK_INT + ")";
+        this.deviceVersion = (release == null ? "-" : release) + " (" + Build.VERSION.SDK_INT + ")";
         // Sent as "yes" or "no", never null.
         this.deviceRoot = StringUtils.isDeviceRooted() ? "yes" : "no";
         // Always "no".

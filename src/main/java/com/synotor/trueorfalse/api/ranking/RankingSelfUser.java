@@ -60,8 +60,8 @@ public class RankingSelfUser {
 		GlobalPosition = globalPosition;
 	}
 
-	public void setID(Long iD) {
-		ID = iD;
+	public void setID(Long id) {
+		ID = id;
 	}
 
     public void setScore(Long score) {

@@ -31,15 +31,15 @@ public class RankingSimpleUser implements RankingItem {
      * numeric throws NumberFormatException. Double and Float are truncated, so 3.9 becomes 3.
      */
     public static Long getLong(HashMap<String, Object> map, String key) {
-        Object v = map.get(key);
+        Object value = map.get(key);
 
-        if (v == null) return (long) 0;
-        if (v instanceof Integer) return (long) (Integer) v;
-        if (v instanceof Long) return (Long) v;
-        if (v instanceof String) return Long.parseLong(v.toString());
-        if (v instanceof Double) return (Long) ((Double) v).longValue();
-        if (v instanceof Float) return (Long) ((Float) v).longValue();
-        if (v instanceof Short) return (long) (Short) v;
+        if (value == null) return (long) 0;
+        if (value instanceof Integer) return (long) (Integer) value;
+        if (value instanceof Long) return (Long) value;
+        if (value instanceof String) return Long.parseLong(value.toString());
+        if (value instanceof Double) return ((Double) value).longValue();
+        if (value instanceof Float) return ((Float) value).longValue();
+        if (value instanceof Short) return (long) (Short) value;
 
         return (long) 0;
     }
@@ -50,19 +50,19 @@ public class RankingSimpleUser implements RankingItem {
      * The position is always set to 1. Username is copied from the name. Any exception is printed
      * and null is returned.
      */
-    public static RankingSimpleUser initWithRankingSelfUser(RankingSelfUser usr) {
+    public static RankingSimpleUser initWithRankingSelfUser(RankingSelfUser selfUser) {
         try {
-            RankingSimpleUser u = new RankingSimpleUser();
+            RankingSimpleUser user = new RankingSimpleUser();
 
-            u.setID(usr.getID());
-            u.setPosition(1l);
-            u.setScore(usr.getScore());
-            u.setName(usr.getName());
-            u.setAvatar(usr.getAvatar());
-            u.setUsername(usr.getName());
-            u.setIsPremium(usr.getIsPremium() ? "yes" : "no");
+            user.setID(selfUser.getID());
+            user.setPosition(1l);
+            user.setScore(selfUser.getScore());
+            user.setName(selfUser.getName());
+            user.setAvatar(selfUser.getAvatar());
+            user.setUsername(selfUser.getName());
+            user.setIsPremium(selfUser.getIsPremium() ? "yes" : "no");
 
-            return u;
+            return user;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,8 +156,8 @@ public class RankingSimpleUser implements RankingItem {
 		this.avatar = avatar;
 	}
 
-	public void setID(Long iD) {
-		id = iD;
+	public void setID(Long id) {
+		this.id = id;
 	}
 
 	public void setIsPremium(String isPremium) {

@@ -228,8 +228,8 @@ public class RankingUser implements RankingItem  {
         this.email = email;
     }
 
-    public void setID(Long iD) {
-        this.id = iD;
+    public void setID(Long id) {
+        this.id = id;
     }
 
     public void setIsPremium(String isPremium) {

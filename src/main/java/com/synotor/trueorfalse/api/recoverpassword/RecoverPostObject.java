@@ -11,8 +11,8 @@ public class RecoverPostObject extends PostData {
     @SerializedName("email")
     String email;
 
-    public RecoverPostObject(String date, String email) {
-        super(date);
+    public RecoverPostObject(String language, String email) {
+        super(language);
         this.email = email;
     }
 }

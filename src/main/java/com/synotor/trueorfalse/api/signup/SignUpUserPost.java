@@ -11,8 +11,8 @@ public class SignUpUserPost extends LoginUserPost {
     @SerializedName("name")
     String name;
 
-    public SignUpUserPost(String date, String email, String password, String facebookId, String name, String language, String appVersionCode, String avatar, String clientVersion) {
-        super(date, email, password, facebookId, language, appVersionCode, avatar, clientVersion);
+    public SignUpUserPost(String version, String platform, String premium, String region, String name, String email, String password, String facebookId, String country) {
+        super(version, platform, premium, region, email, password, facebookId, country);
         this.name = name;
     }
 }

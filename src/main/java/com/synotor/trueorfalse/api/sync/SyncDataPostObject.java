@@ -15,8 +15,8 @@ public class SyncDataPostObject extends PostData {
     @SerializedName("stats")
     StatsPostObject stats;
 
-    public SyncDataPostObject(String date, UserPostObject user, StatsPostObject stats) {
-        super(date);
+    public SyncDataPostObject(String language, UserPostObject user, StatsPostObject stats) {
+        super(language);
         this.user = user;
         this.stats = stats;
     }

@@ -5,8 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import com.synotor.trueorfalse.api.post.UserPostObject;
 
 /**
- * Profile update for sync; username is serialised under "email", and the email parameter is passed
- * on to the parent object.
+ * Profile update for sync: the avatar plus a new name, email or password.
  */
 public class SyncUserPost extends UserPostObject{
 
@@ -15,17 +14,17 @@ public class SyncUserPost extends UserPostObject{
     @SerializedName("name")
     String name;
     @SerializedName("email")
-    String username;
+    String email;
     @SerializedName("password")
     String password;
 
 
-    public SyncUserPost(Long userId, String date, String clientVersion, String facebookId, String email, String avatar, String country, String name, String username, String password) {
-        super(userId, date, clientVersion, facebookId, email, country);
+    public SyncUserPost(Long userId, String version, String platform, String premium, String region, String avatar, String country, String name, String email, String password) {
+        super(userId, version, platform, premium, region, country);
         this.avatar = avatar;
         // Null arguments leave the fields unset, so they stay null and are not assigned.
         if (name != null) this.name = name;
-        if (username != null) this.username = username;
+        if (email != null) this.email = email;
         if (password != null) this.password = password;
     }
 

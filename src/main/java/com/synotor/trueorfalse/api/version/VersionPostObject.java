@@ -8,8 +8,8 @@ public class VersionPostObject extends PostData {
     @SerializedName(value = "version")
     Integer version;
 
-    public VersionPostObject(String version_language, Integer onlineVersion) {
-        super(version_language);
+    public VersionPostObject(String language, Integer onlineVersion) {
+        super(language);
         version = onlineVersion;
     }
 

@@ -27,23 +27,23 @@ public class ScaleInOutAnimator extends BaseViewAnimator {
 
     @Override
     public void prepare(final View target) {
-        float scaleX1 = startScale == -1 ? target.getScaleX() : startScale;
-        float scaleY1 = startScale == -1 ? target.getScaleY() : startScale;
+        float fromScaleX = startScale == -1 ? target.getScaleX() : startScale;
+        float fromScaleY = startScale == -1 ? target.getScaleY() : startScale;
         // The return phase ends at the scale the view has when prepare runs, so the view comes
         // back to where it was even if startScale is set.
-        float scaleX2 = target.getScaleX();
-        float scaleY2 = target.getScaleY();
-        ObjectAnimator in1 = ObjectAnimator.ofFloat(target, "scaleX", scaleX1, endScale);
-        ObjectAnimator in2 = ObjectAnimator.ofFloat(target, "scaleY", scaleY1, endScale);
-        ObjectAnimator out1 = ObjectAnimator.ofFloat(target, "scaleX", endScale, scaleX2);
-        ObjectAnimator out2 = ObjectAnimator.ofFloat(target, "scaleY", endScale, scaleY2);
+        float originalScaleX = target.getScaleX();
+        float originalScaleY = target.getScaleY();
+        ObjectAnimator growX = ObjectAnimator.ofFloat(target, "scaleX", fromScaleX, endScale);
+        ObjectAnimator growY = ObjectAnimator.ofFloat(target, "scaleY", fromScaleY, endScale);
+        ObjectAnimator shrinkX = ObjectAnimator.ofFloat(target, "scaleX", endScale, originalScaleX);
+        ObjectAnimator shrinkY = ObjectAnimator.ofFloat(target, "scaleY", endScale, originalScaleY);
         AnimatorSet animIn = new AnimatorSet();
-        animIn.playTogether(in1, in2);
+        animIn.playTogether(growX, growY);
         // Ease-out going to endScale and ease-in coming back make the motion slow at the peak.
         animIn.setInterpolator(new EaseOutCubicInterpolator());
         animIn.setDuration(duration / 2);
         AnimatorSet animOut = new AnimatorSet();
-        animOut.playTogether(out1, out2);
+        animOut.playTogether(shrinkX, shrinkY);
         animOut.setInterpolator(new EaseInCubicInterpolator());
         animOut.setDuration(duration / 2);
         getAnimatorAgent().playSequentially(animIn, animOut);

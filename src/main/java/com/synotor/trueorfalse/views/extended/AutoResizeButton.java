@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.Layout;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -100,7 +101,7 @@ public class AutoResizeButton extends FontButton {
                 }
 
                 // Lower bound of the size search, in whole pixels.
-                int heightLimit = (int) minTextSize;
+                int minSize = (int) minTextSize;
 
                 availableHeight = getMeasuredHeight() - getCompoundPaddingBottom() - getCompoundPaddingTop();
                 availableWidth = getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
@@ -140,8 +141,8 @@ public class AutoResizeButton extends FontButton {
                 int drawableRightWidth = drawables[2] != null ? drawables[2].getIntrinsicWidth() : 0;
                 availableWidth =  availableWidth - (drawableLeftWidth + drawableRightWidth);
 
-                int drawableBottomHeight = drawables[1] != null ? drawables[1].getIntrinsicHeight() : 0;
-                int drawableTopHeight = drawables[3] != null ? drawables[3].getIntrinsicHeight() : 0;
+                int drawableTopHeight = drawables[1] != null ? drawables[1].getIntrinsicHeight() : 0;
+                int drawableBottomHeight = drawables[3] != null ? drawables[3].getIntrinsicHeight() : 0;
                 availableHeight =  availableHeight - (drawableBottomHeight + drawableTopHeight);
                 // No room yet, or drawables fill the view: the current size is kept. A later size
                 // change posts another run.
@@ -156,7 +157,7 @@ public class AutoResizeButton extends FontButton {
                 textBounds.right = availableWidth;
                 textBounds.bottom = availableHeight;
                 //calculate if the text is going to fit the new textView size when resized
-                applyTextSize(heightLimit);
+                applyTextSize(minSize);
             }
         });
     }    //this is a binary search algorithm and it's like playing "higher/lower" with a number
@@ -170,22 +171,22 @@ public class AutoResizeButton extends FontButton {
         // index between start and end and it points to the middle of those
         // let's make a little trial to see what is the calculated result
         int lastBest = start;
-        int lastBestIndex;
+        int high;
         int middle;
 
         // The upper end is exclusive: sizes start to end-1 are tried. Example: start 10, end 14;
         // 11 fits, 12 fits, 13 is too big, and 12 is returned.
-        lastBestIndex = end - 1;
-        while (start <= lastBestIndex) {
+        high = end - 1;
+        while (start <= high) {
             // The unsigned shift keeps the midpoint non-negative even if the sum overflows int.
-            middle = (start + lastBestIndex) >>> 1; // "middle = (start + lastBestIndex) / 2}"
+            middle = (start + high) >>> 1; // "middle = (start + high) / 2"
             int measures = sizeTester.measure(middle, availableSpace);
             if (measures < 0) {
                 lastBest = start;
                 start = middle + 1;
             } else if (measures > 0) {
                 lastBest = middle - 1;
-                lastBestIndex = lastBest;
+                high = lastBest;
             } else {
                 // Perfect fit!
                 return middle;
@@ -245,8 +246,8 @@ public class AutoResizeButton extends FontButton {
 
 
 
-    private void applyTextSize(int heightLimit) {
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, getCachedSize(heightLimit, (int) maxTextSize, sizeTester, textBounds));
+    private void applyTextSize(int minSize) {
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, getCachedSize(minSize, (int) maxTextSize, sizeTester, textBounds));
     }
 
     /**
@@ -444,29 +445,29 @@ public class AutoResizeButton extends FontButton {
             final RectF textBounds = new RectF();
 
             @SuppressWarnings("deprecation")
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public int measure(int textSize, RectF bounds) {
-                TextPaint paintCopy;
+                TextPaint paint;
 
                 if (textPaint == null) {
                     textPaint = new TextPaint(getPaint());
                     textPaint.setTypeface(getTypeface());
                 }
-                // Each probe resizes the shared textPaint itself; paintCopy below is the same
+                // Each probe resizes the shared textPaint itself; paint below is the same
                 // object, not a copy.
                 textPaint.setTextSize(textSize);
 
-                paintCopy = textPaint;
+                paint = textPaint;
                 String text = getText().toString();
                 // A single line is measured unwrapped, as one run of text.
                 boolean singleLine = getMaxLines() == 1;
                 if (singleLine) {
-                    textBounds.bottom = paintCopy.getFontSpacing();
-                    textBounds.right = paintCopy.measureText(text);
+                    textBounds.bottom = paint.getFontSpacing();
+                    textBounds.right = paint.measureText(text);
 
                 } else {
-                    StaticLayout layout = new StaticLayout(text, paintCopy, availableWidth, Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineSpacingExtra, true);
+                    StaticLayout layout = new StaticLayout(text, paint, availableWidth, Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineSpacingExtra, true);
                     // Needing more lines than allowed counts as too big, whatever the height.
                     if (getMaxLines() != -1 && layout.getLineCount() > getMaxLines()) {
                         return 1;

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.Layout;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -68,7 +69,7 @@ public class AutoResizeTextView extends CFTextView {
                     return;
                 }
 
-                int heightLimit = (int) minTextSize;
+                int minSize = (int) minTextSize;
 
                 availableHeight = getMeasuredHeight() - getCompoundPaddingBottom() - getCompoundPaddingTop();
                 availableWidth = getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
@@ -105,8 +106,8 @@ public class AutoResizeTextView extends CFTextView {
                 int drawableRightWidth = drawables[2] != null ? drawables[2].getIntrinsicWidth() : 0;
                 availableWidth =  availableWidth - (drawableLeftWidth + drawableRightWidth);
 
-                int drawableBottomHeight = drawables[1] != null ? drawables[1].getIntrinsicHeight() : 0;
-                int drawableTopHeight = drawables[3] != null ? drawables[3].getIntrinsicHeight() : 0;
+                int drawableTopHeight = drawables[1] != null ? drawables[1].getIntrinsicHeight() : 0;
+                int drawableBottomHeight = drawables[3] != null ? drawables[3].getIntrinsicHeight() : 0;
                 availableHeight =  availableHeight - (drawableBottomHeight + drawableTopHeight);
                 // No room: the size is left as is until the next resize.
                 if (availableWidth <= 0) {
@@ -117,29 +118,29 @@ public class AutoResizeTextView extends CFTextView {
                 }
                 textBounds.right = availableWidth;
                 textBounds.bottom = availableHeight;
-                applyTextSize(heightLimit);
+                applyTextSize(minSize);
             }
         });
     }    //this is a binary search algorithm and it's like playing "higher/lower" with a number
 
     private int findBestSize(int start, int end, SizeTester sizeTester, RectF availableSpace) {
         int lastBest = start;
-        int lastBestIndex;
+        int high;
         int middle;
 
         // end is exclusive. Example: start 10, end 14; if 11 and 12 fit and 13 does not, the
         // result is 12.
-        lastBestIndex = end - 1;
-        while (start <= lastBestIndex) {
+        high = end - 1;
+        while (start <= high) {
             // The unsigned shift keeps the midpoint non-negative on int overflow.
-            middle = (start + lastBestIndex) >>> 1;
+            middle = (start + high) >>> 1;
             int measures = sizeTester.measure(middle, availableSpace);
             if (measures < 0) {
                 lastBest = start;
                 start = middle + 1;
             } else if (measures > 0) {
                 lastBest = middle - 1;
-                lastBestIndex = lastBest;
+                high = lastBest;
             } else {
                 return middle;
             }
@@ -179,8 +180,8 @@ public class AutoResizeTextView extends CFTextView {
         scheduleResize();
     }
 
-    private void applyTextSize(int heightLimit) {
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, getCachedSize(heightLimit, (int) maxTextSize, sizeTester, textBounds));
+    private void applyTextSize(int minSize) {
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, getCachedSize(minSize, (int) maxTextSize, sizeTester, textBounds));
     }
 
     public int getCurrentTextSize() {
@@ -314,27 +315,27 @@ public class AutoResizeTextView extends CFTextView {
             final RectF textBounds = new RectF();
 
             @SuppressWarnings("deprecation")
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public int measure(int textSize, RectF bounds) {
-                TextPaint paintCopy;
+                TextPaint paint;
 
                 if (textPaint == null) {
                     textPaint = new TextPaint(getPaint());
                     textPaint.setTypeface(getTypeface());
                 }
-                // Sets the size on the shared paint; paintCopy is the same object.
+                // Sets the size on the shared paint; paint below is the same object.
                 textPaint.setTextSize(textSize);
 
-                paintCopy = textPaint;
+                paint = textPaint;
                 String text = getText().toString();
                 boolean singleLine = getMaxLines() == 1;
                 if (singleLine) {
-                    textBounds.bottom = paintCopy.getFontSpacing();
-                    textBounds.right = paintCopy.measureText(text);
+                    textBounds.bottom = paint.getFontSpacing();
+                    textBounds.right = paint.measureText(text);
 
                 } else {
-                    StaticLayout layout = new StaticLayout(text, paintCopy, availableWidth, Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineSpacingExtra, true);
+                    StaticLayout layout = new StaticLayout(text, paint, availableWidth, Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineSpacingExtra, true);
                     // Too many lines counts as too big.
                     if (getMaxLines() != -1 && layout.getLineCount() > getMaxLines()) {
                         return 1;

@@ -19,11 +19,11 @@ public class NoScrollFixedSizeGridLayoutManager extends GridLayoutManager {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    private int measureSize(int dimen) {
+    private int measureSize(int orientation) {
         // Width is split evenly across spans while height takes the whole view, e.g. a 1080 px
         // wide grid with 4 spans gives 270 px cells; the division is in float and rounded, so
         // leftover pixels can make the row a pixel off.
-        return Math.round((float) (dimen == HORIZONTAL ? getWidth() : getHeight()) / (dimen == HORIZONTAL ? getSpanCount() : 1));
+        return Math.round((float) (orientation == HORIZONTAL ? getWidth() : getHeight()) / (orientation == HORIZONTAL ? getSpanCount() : 1));
     }
 
     private RecyclerView.LayoutParams applySize(RecyclerView.LayoutParams layoutParams) {

@@ -40,7 +40,7 @@ public class RankingAdapter extends BaseAdapter implements View.OnClickListener 
 
     }
 
-    public RankingAdapter(AdapterListener listener, RankingSelfUser selfUser, List<RankingSimpleUser> users, List<RankingSimpleUser> rest_users, int mode) {
+    public RankingAdapter(AdapterListener listener, RankingSelfUser selfUser, List<RankingSimpleUser> users, List<RankingSimpleUser> restUsers, int mode) {
         super();
         this.selfUser = selfUser;
         this.listener = listener;
@@ -49,7 +49,7 @@ public class RankingAdapter extends BaseAdapter implements View.OnClickListener 
         // Every built item is placed in section 2; positions restart at 0 after the expand item.
         int section = 2;
         int position = 0;
-        // With no top users nothing is added, even if rest_users has entries.
+        // With no top users nothing is added, even if restUsers has entries.
         if (users != null) {
             for (RankingSimpleUser user : users) {
                 user.setSection(section);
@@ -57,13 +57,13 @@ public class RankingAdapter extends BaseAdapter implements View.OnClickListener 
                 items.add(user);
             }
             // expand item followed by the remaining users, if any
-            if (rest_users != null && rest_users.size() > 0) {
+            if (restUsers != null && restUsers.size() > 0) {
                 ExpandItem expandItem = new ExpandItem();
                 expandItem.setListPosition(position);
                 expandItem.setSection(section);
                 items.add(expandItem);
                 position = 0;
-                for (RankingSimpleUser user : rest_users) {
+                for (RankingSimpleUser user : restUsers) {
                     user.setSection(section);
                     user.setListPosition(position++);
                     // Marks these users so that, in mode 1, their rows are bound with mode 2.
